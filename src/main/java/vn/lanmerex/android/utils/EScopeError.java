@@ -1,0 +1,20 @@
+package vn.lanmerex.android.utils;
+
+import vn.lanmerex.escope.R;
+import vn.lanmerex.escope.models.AppController;
+
+public class EScopeError {
+
+    /**
+     * Messages are read from resources on each call, so they follow the current locale.
+     */
+    public static String connectFailure(){
+        String error = AppController.shareInstance().getAppContext().getResources().getString(R.string.error_connect_server_failure);
+        return error;
+    }
+
+    public static String disConnectFailure(){
+        String error = AppController.shareInstance().getAppContext().getResources().getString(R.string.error_disconnect_server_failure);
+        return error;
+    }
+}

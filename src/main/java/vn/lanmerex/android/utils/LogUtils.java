@@ -1,0 +1,67 @@
+package vn.lanmerex.android.utils;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import vn.lanmerex.escope.R;
+
+public class LogUtils {
+    private static final String TAG = LogUtils.class.getSimpleName();
+    /**
+     * Dumps the current logcat buffer (-d exits after the dump) to a timestamped file in an
+     * app-named folder on external storage. exec is not waited on, so this returns before the file
+     * is written.
+     */
+    public static void forwardLogcatIntoSDCard(Context context) {
+        try {
+            // Location
+            String Location = Environment.getExternalStorageDirectory().getPath() + "/"
+                    + context.getResources().getString(R.string.app_name);
+            createFolder(context, Location);
+            // create file to save
+            String nameFile = createFileNameWithCurretTime();
+            File file = createFile(Location, nameFile);
+            file.createNewFile();
+            String cmd = "logcat -d -f" + file.getAbsolutePath();
+            Runtime.getRuntime().exec(cmd);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static String createFileNameWithCurretTime() {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
+        String currentDateandTime = sdf.format(new Date());
+        String title = "log_" + currentDateandTime + ".txt";
+
+        return title;
+    }
+
+    public static void createFolder(Context context, String nameFolder) {
+        File newFolder = new File(nameFolder);
+        if (!newFolder.exists()) {
+            // mkdir creates only the last level, so the parent must exist. The result is ignored.
+            newFolder.mkdir();
+        }
+    }
+
+    public static File createFile(String pathDirectory, String Namefile) {
+        // Returns the File even if creating it on disk failed.
+        File file = null;
+        try {
+            file = new File(pathDirectory, Namefile);
+            file.createNewFile();
+        } catch (IOException e) {
+            e.printStackTrace();
+
+        }
+
+        return file;
+    }
+
+}
