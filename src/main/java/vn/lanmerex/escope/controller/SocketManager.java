@@ -95,8 +95,8 @@ public class SocketManager extends Activity implements Response.ResultListener<S
      */
     public void sendRequest(String xmlRequest, Response.ResultListener<String> callback) {
         // Requires that connectServer has already run, since the client is created there.
-        mTcpSocketClient.sendRequest(xmlRequest);
         mCallback = callback;
+        mTcpSocketClient.sendRequest(xmlRequest);
     }
 
     /**

@@ -865,6 +865,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 	}
 	
 	private void showLayoutCapture(boolean isShow) {
+		rlayoutOption.setVisibility(isShow ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -1572,7 +1573,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 	}
 
 	public void showSurfaceView(boolean isShow) {
-		
+		sv.setVisibility(isShow ? View.VISIBLE : View.GONE);
 	}
 	
 	/**

@@ -1,0 +1,74 @@
+package vn.lanmerex.escope;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import escope.standin.EScopeDevice;
+
+/** Shared by the tests: the device stand-in on 127.0.0.1, the phone's Wi-Fi address, and waiting. */
+public final class TestSupport {
+    private static EScopeDevice device;
+
+    private TestSupport() {
+    }
+
+    /** The one device stand-in of the test run (16:9), started on first use on 127.0.0.1. */
+    public static synchronized EScopeDevice device() throws Exception {
+        if (device == null) {
+            File media = new File("target/escope-media");
+            deleteTree(media);
+            device = new EScopeDevice("127.0.0.1", media, "16:9");
+            device.start();
+            Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
+                public void run() {
+                    device.stop();
+                }
+            }));
+        }
+        return device;
+    }
+
+    /** Gives the phone's Wi-Fi the address 127.0.0.1, where the device stand-in listens. */
+    public static void phoneWifiOnLoopback() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    /** Runs the main looper's due tasks until the condition holds, or fails after ms. */
+    public static void waitUntil(String what, long ms, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+}
