@@ -19,17 +19,19 @@ import escope.standin.EScopeDevice;
 
 /** Shared by the tests: the device stand-in on 127.0.0.1, the phone's Wi-Fi address, and waiting. */
 public final class TestSupport {
+    /** 127.0.0.1 unless the run names another loopback address (escope.address). */
+    public static final String ADDRESS = System.getProperty("escope.address", "127.0.0.1");
     private static EScopeDevice device;
 
     private TestSupport() {
     }
 
-    /** The one device stand-in of the test run (16:9), started on first use on 127.0.0.1. */
+    /** The one device stand-in of the test run (16:9), started on first use on ADDRESS. */
     public static synchronized EScopeDevice device() throws Exception {
         if (device == null) {
             File media = new File("target/escope-media");
             deleteTree(media);
-            device = new EScopeDevice("127.0.0.1", media, "16:9");
+            device = new EScopeDevice(ADDRESS, media, "16:9");
             device.start();
             Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
                 public void run() {
@@ -40,12 +42,12 @@ public final class TestSupport {
         return device;
     }
 
-    /** Gives the phone's Wi-Fi the address 127.0.0.1, where the device stand-in listens. */
+    /** Gives the phone's Wi-Fi the address ADDRESS, where the device stand-in listens. */
     public static void phoneWifiOnLoopback() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(info).setInetAddress(InetAddress.getByName(ADDRESS));
         shadowOf(wifi).setConnectionInfo(info);
     }
 
