@@ -40,6 +40,7 @@ public class EScopeDevice {
     private final List<String> wifiRequests = new CopyOnWriteArrayList<String>();
     private final List<String> requests = new CopyOnWriteArrayList<String>();
     private final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
+    private final Map<String, String> nextReplies = new ConcurrentHashMap<String, String>();
     private volatile boolean running;
     private ServerSocket server;
     private JmDNS jmdns;
@@ -100,6 +101,11 @@ public class EScopeDevice {
             closeQuietly(s);
         }
         clients.clear();
+    }
+
+    /** The next request with this root tag gets this reply instead of the usual one. */
+    public void replyOnce(String tag, String reply) {
+        nextReplies.put(tag, reply);
     }
 
     public Integer getConfig(String key) {
@@ -206,6 +212,10 @@ public class EScopeDevice {
     private String answer(String req) throws IOException {
         Matcher root = ROOT.matcher(req);
         String tag = root.find() ? root.group(1) : "";
+        String once = nextReplies.remove(tag);
+        if (once != null) {
+            return once;
+        }
         if (tag.equals("connect")) {
             return "<connect>" + aspect + "</connect>";
         } else if (tag.equals("disconnect")) {

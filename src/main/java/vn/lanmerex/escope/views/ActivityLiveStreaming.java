@@ -865,7 +865,12 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 	}
 	
 	private void showLayoutCapture(boolean isShow) {
-		rlayoutOption.setVisibility(isShow ? View.VISIBLE : View.GONE);
+		final int visibility = isShow ? View.VISIBLE : View.GONE;
+		runOnUiThread(new Runnable() {
+			public void run() {
+				rlayoutOption.setVisibility(visibility);
+			}
+		});
 	}
 
 	/**
