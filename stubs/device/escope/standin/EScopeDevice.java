@@ -25,6 +25,7 @@ import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
 
 public class EScopeDevice {
+    private static final String TYPE = "_workstation._tcp.local.";
     private static final Pattern ROOT = Pattern.compile("^<\\s*([\\w-]+)");
     private static final Pattern CONFIG_GET = Pattern.compile("<config[^>]*>\\s*<(\\w+)\\s*/?>");
     private static final Pattern CONFIG_SET = Pattern.compile("<(\\w+)>\\s*(-?\\d+)\\s*</\\1>");
@@ -43,6 +44,8 @@ public class EScopeDevice {
     private volatile boolean running;
     private ServerSocket server;
     private JmDNS jmdns;
+    private String name;
+    private ServiceInfo service;
 
     public EScopeDevice(String address, File mediaDir, String aspect) {
         this.address = address;
@@ -75,7 +78,20 @@ public class EScopeDevice {
         }, "escope-keepalive");
         jmdns = JmDNS.create(InetAddress.getByName(address), "NHV-CAM-E");
         String id = Integer.toHexString(0x1000 + (int) (System.nanoTime() & 0xfff)).toUpperCase();
-        jmdns.registerService(ServiceInfo.create("_workstation._tcp.local.", "NHV-CAM-E [" + id + "]", 6000, "eScope stand-in"));
+        name = "NHV-CAM-E [" + id + "]";
+        setDiscoverable(true);
+    }
+
+    /** Withdraws the mDNS announcement (false) or announces again (true); TCP and HTTP stay up. */
+    public synchronized void setDiscoverable(boolean on) throws IOException {
+        if (on && service == null) {
+            // an empty TXT, as a workstation record has: with text, JmDNS reports the service resolved three times
+            service = ServiceInfo.create(TYPE, name, 6000, "");
+            jmdns.registerService(service);
+        } else if (!on && service != null) {
+            jmdns.unregisterService(service);
+            service = null;
+        }
     }
 
     public void stop() {

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 
@@ -28,7 +29,8 @@ public class LauncherTest {
         assertNotNull("no MAIN/LAUNCHER activity", launch);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, launch).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, launch).setup();
+        Activity activity = controller.get();
 
         RecyclerView cards = (RecyclerView) activity.findViewById(R.id.recycler_view);
         assertEquals(2, cards.getChildCount());
@@ -38,5 +40,6 @@ public class LauncherTest {
             assertEquals(titles[i], ((TextView) card.findViewById(R.id.tvModel)).getText().toString());
             assertNotNull(((ImageView) card.findViewById(R.id.img_thumbnail)).getDrawable());
         }
+        controller.pause().stop().destroy();
     }
 }

@@ -115,25 +115,27 @@ public class ScanDevicesController implements ServiceListener, ServiceTypeListen
      * @function stop scan devices
      */
     public void stopScanDevices() {
-        // Shutdown also runs on a background thread. Fields are nulled so a later start begins
-        // fresh.
+        // Shutdown also runs on a background thread. Fields are taken and nulled here, in call
+        // order, so a later start begins fresh and keeps its own instance while this one closes.
+        final JmDNS jmDNS = mJmDNS;
+        final WifiManager.MulticastLock lock = mMultiCastLock;
+        mJmDNS = null;
+        mMultiCastLock = null;
         Thread zeroConfThread = new Thread(new Runnable() {
             public void run() {
                 try {
                     Log.w(TAG, "Stop scan devices");
-                    if (mJmDNS != null) {
+                    if (jmDNS != null) {
                         Log.i(TAG, "Stopping ZeroConf probe....");
-                        mJmDNS.unregisterAllServices();
-                        mJmDNS.close();
-                        mJmDNS = null;
+                        jmDNS.unregisterAllServices();
+                        jmDNS.close();
                     }
-                    if (mMultiCastLock != null) {
+                    if (lock != null) {
                         Log.i(TAG, "Releasing Mutlicast Lock...");
                         // Releasing a lock that is not held throws, hence the check.
-                        if (mMultiCastLock.isHeld()) {
-                            mMultiCastLock.release();
+                        if (lock.isHeld()) {
+                            lock.release();
                         }
-                        mMultiCastLock = null;
                     }
                 } catch (Exception ex) {
                     Log.e(TAG, ex.getMessage(), ex);

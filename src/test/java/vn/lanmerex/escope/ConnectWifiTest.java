@@ -1,0 +1,123 @@
+package vn.lanmerex.escope;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import vn.lanmerex.android.utils.GStreamerSurfaceView;
+import vn.lanmerex.escope.controller.SocketManager;
+import vn.lanmerex.escope.views.ActivityActionMain;
+import vn.lanmerex.escope.views.ActivityLiveStreaming;
+import vn.lanmerex.escope.views.ActivityScanDevices;
+
+/** J2: connect over Wi-Fi, from the launcher's Wi-Fi card through mDNS discovery to the live view. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectWifiTest {
+
+    @Test
+    public void wifiCardFindsDeviceConnectsAndOpensLiveView() throws Exception {
+        TestSupport.device();
+        TestSupport.phoneWifiOnLoopback();
+        ActivityController<ActivityActionMain> main = Robolectric.buildActivity(ActivityActionMain.class).setup();
+        ActivityController<ActivityScanDevices> scan = null;
+        try {
+            RecyclerView cards = (RecyclerView) main.get().findViewById(R.id.recycler_view);
+            View wifi = cards.getChildAt(0);
+            tap(cards, wifi.getLeft() + wifi.getWidth() / 2f, wifi.getTop() + wifi.getHeight() / 2f);
+            Intent scanIntent = shadowOf(main.get()).getNextStartedActivity();
+            assertEquals(ActivityScanDevices.class.getName(), scanIntent.getComponent().getClassName());
+
+            scan = Robolectric.buildActivity(ActivityScanDevices.class, scanIntent).setup();
+            final ActivityScanDevices screen = scan.get();
+            // the clock stays in the first scan round (3000 ms) until the device is found
+            TestSupport.waitUntil("device found by mDNS", 20000, new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return !((List<?>) field(ActivityScanDevices.class, null, "listDevices")).isEmpty();
+                }
+            });
+            // found: the round timer is cancelled; the clock runs on through the 2000 ms auto-connect delay
+            TestSupport.waitUntil("live view started", 10000, new Callable<Boolean>() {
+                public Boolean call() {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    return shadowOf(screen).peekNextStartedActivity() != null;
+                }
+            });
+            SocketManager.shareInstance().closeSocketTCP();
+            assertEquals(ActivityLiveStreaming.class.getName(),
+                    shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(TestSupport.device().getRequests().contains("<connect state=\"request\"/>"));
+            assertEquals(1280, GStreamerSurfaceView.mediaWidth);
+            assertEquals(720, GStreamerSurfaceView.mediaHeight);
+            assertTrue(screen.isFinishing());
+        } finally {
+            if (scan != null) {
+                scan.pause().stop().destroy();
+            }
+            main.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void noDeviceAfterThreeRoundsToastsAndCloses() throws Exception {
+        TestSupport.phoneWifiOnLoopback();
+        TestSupport.device().setDiscoverable(false);
+        ActivityController<ActivityScanDevices> scan = Robolectric.buildActivity(ActivityScanDevices.class).setup();
+        try {
+            final Object scanner = field(ActivityScanDevices.class, scan.get(), "mScanDevices");
+            Object previous = null;
+            for (int round = 0; round < 3; round++) {
+                final Object before = previous;
+                // each round stops and restarts JmDNS on background threads: let the new scan start first
+                TestSupport.waitUntil("scan " + round + " started", 10000, new Callable<Boolean>() {
+                    public Boolean call() throws Exception {
+                        Object dns = field(scanner.getClass(), scanner, "mJmDNS");
+                        return dns != null && dns != before;
+                    }
+                });
+                previous = field(scanner.getClass(), scanner, "mJmDNS");
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+            }
+            final String expected = scan.get().getString(R.string.no_detected_devices);
+            TestSupport.waitUntil("toast no_detected_devices", 5000, new Callable<Boolean>() {
+                public Boolean call() {
+                    return expected.equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+            assertTrue(scan.get().isFinishing());
+        } finally {
+            scan.pause().stop().destroy();
+            TestSupport.device().setDiscoverable(true);
+        }
+    }
+
+    private static Object field(Class<?> type, Object target, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}
