@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -51,7 +50,7 @@ public class ConnectWifiTest {
             // the clock stays in the first scan round (3000 ms) until the device is found
             TestSupport.waitUntil("device found by mDNS", 20000, new Callable<Boolean>() {
                 public Boolean call() throws Exception {
-                    return !((List<?>) field(ActivityScanDevices.class, null, "listDevices")).isEmpty();
+                    return !((List<?>) TestSupport.field(ActivityScanDevices.class, null, "listDevices")).isEmpty();
                 }
             });
             // found: the round timer is cancelled; the clock runs on through the 2000 ms auto-connect delay
@@ -82,18 +81,18 @@ public class ConnectWifiTest {
         TestSupport.device().setDiscoverable(false);
         ActivityController<ActivityScanDevices> scan = Robolectric.buildActivity(ActivityScanDevices.class).setup();
         try {
-            final Object scanner = field(ActivityScanDevices.class, scan.get(), "mScanDevices");
+            final Object scanner = TestSupport.field(ActivityScanDevices.class, scan.get(), "mScanDevices");
             Object previous = null;
             for (int round = 0; round < 3; round++) {
                 final Object before = previous;
                 // each round stops and restarts JmDNS on background threads: let the new scan start first
                 TestSupport.waitUntil("scan " + round + " started", 10000, new Callable<Boolean>() {
                     public Boolean call() throws Exception {
-                        Object dns = field(scanner.getClass(), scanner, "mJmDNS");
+                        Object dns = TestSupport.field(scanner.getClass(), scanner, "mJmDNS");
                         return dns != null && dns != before;
                     }
                 });
-                previous = field(scanner.getClass(), scanner, "mJmDNS");
+                previous = TestSupport.field(scanner.getClass(), scanner, "mJmDNS");
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
             }
             final String expected = scan.get().getString(R.string.no_detected_devices);
@@ -107,12 +106,6 @@ public class ConnectWifiTest {
             scan.pause().stop().destroy();
             TestSupport.device().setDiscoverable(true);
         }
-    }
-
-    private static Object field(Class<?> type, Object target, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
     }
 
     private static void tap(View view, float x, float y) {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,8 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import escope.standin.EScopeDevice;
 import vn.lanmerex.android.utils.GStreamerSurfaceView;
-import vn.lanmerex.escope.controller.Response;
-import vn.lanmerex.escope.controller.SocketController;
 import vn.lanmerex.escope.controller.SocketManager;
 import vn.lanmerex.escope.models.AppController;
 import vn.lanmerex.escope.models.CameraConfigure;
@@ -59,24 +56,7 @@ public class LiveStreamingTest {
     @Before
     public void openLiveView() throws Exception {
         device = TestSupport.device();
-        AppController.shareInstance().setServerAddress(TestSupport.ADDRESS);
-        final boolean[] connected = {false};
-        new SocketController().eScopeInitConnectServer(new Response.Listener() {
-            public void onSuccess() {
-                connected[0] = true;
-            }
-
-            public void onFailure() {
-            }
-        }, new Response.ErrorListener<String>() {
-            public void onError(String error) {
-            }
-        });
-        TestSupport.waitUntil("connected to " + TestSupport.ADDRESS, 10000, new Callable<Boolean>() {
-            public Boolean call() {
-                return connected[0];
-            }
-        });
+        TestSupport.connect();
         GStreamerSurfaceView.mediaWidth = 1280;
         GStreamerSurfaceView.mediaHeight = 720;
         controller = Robolectric.buildActivity(ActivityLiveStreaming.class).setup();
@@ -269,7 +249,7 @@ public class LiveStreamingTest {
         assertEquals(ActivitySettingWifi.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
-        assertFalse("the Wi-Fi settings keep the connection", socketClosed());
+        assertFalse("the Wi-Fi settings keep the connection", TestSupport.socketClosed());
         SocketManager.shareInstance().closeSocketTCP();
     }
 
@@ -367,18 +347,9 @@ public class LiveStreamingTest {
     private static void awaitClosed() throws Exception {
         TestSupport.waitUntil("socket closed", 5000, new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return socketClosed();
+                return TestSupport.socketClosed();
             }
         });
     }
 
-    private static boolean socketClosed() throws Exception {
-        return field(field(SocketManager.shareInstance(), "mTcpSocketClient"), "mSocket") == null;
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
 }

@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.concurrent.Callable;
 
@@ -16,6 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import escope.standin.EScopeDevice;
+import vn.lanmerex.escope.controller.Response;
+import vn.lanmerex.escope.controller.SocketController;
+import vn.lanmerex.escope.controller.SocketManager;
+import vn.lanmerex.escope.models.AppController;
 
 /** Shared by the tests: the device stand-in on 127.0.0.1, the phone's Wi-Fi address, and waiting. */
 public final class TestSupport {
@@ -49,6 +54,41 @@ public final class TestSupport {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName(ADDRESS));
         shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    /** Opens the app's socket to the device stand-in as ActivityScanDevices does, and waits for it. */
+    public static void connect() throws Exception {
+        device();
+        AppController.shareInstance().setServerAddress(ADDRESS);
+        final boolean[] connected = {false};
+        new SocketController().eScopeInitConnectServer(new Response.Listener() {
+            public void onSuccess() {
+                connected[0] = true;
+            }
+
+            public void onFailure() {
+            }
+        }, new Response.ErrorListener<String>() {
+            public void onError(String error) {
+            }
+        });
+        waitUntil("connection to " + ADDRESS, 10000, new Callable<Boolean>() {
+            public Boolean call() {
+                return connected[0];
+            }
+        });
+    }
+
+    /** Whether the app has closed its socket to the device. */
+    public static boolean socketClosed() throws Exception {
+        Object client = field(SocketManager.class, SocketManager.shareInstance(), "mTcpSocketClient");
+        return field(client.getClass(), client, "mSocket") == null;
+    }
+
+    public static Object field(Class<?> type, Object target, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
     }
 
     /** Runs the main looper's due tasks until the condition holds, or fails after ms. */

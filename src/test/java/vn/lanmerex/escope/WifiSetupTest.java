@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,10 +42,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import escope.standin.EScopeDevice;
 import vn.lanmerex.AppConfig;
-import vn.lanmerex.escope.controller.Response;
-import vn.lanmerex.escope.controller.SocketController;
-import vn.lanmerex.escope.controller.SocketManager;
-import vn.lanmerex.escope.models.AppController;
 import vn.lanmerex.escope.models.response.WifiResponse;
 import vn.lanmerex.escope.views.ActivityFeedBackWifi;
 import vn.lanmerex.escope.views.ActivityGallery;
@@ -190,24 +185,7 @@ public class WifiSetupTest {
 
     private void open() throws Exception {
         device = TestSupport.device();
-        AppController.shareInstance().setServerAddress(TestSupport.ADDRESS);
-        final boolean[] connected = {false};
-        new SocketController().eScopeInitConnectServer(new Response.Listener() {
-            public void onSuccess() {
-                connected[0] = true;
-            }
-
-            public void onFailure() {
-            }
-        }, new Response.ErrorListener<String>() {
-            public void onError(String error) {
-            }
-        });
-        await("connection to " + TestSupport.ADDRESS, new Callable<Boolean>() {
-            public Boolean call() {
-                return connected[0];
-            }
-        });
+        TestSupport.connect();
         controller = Robolectric.buildActivity(ActivitySettingWifi.class).setup();
         list = (RecyclerView) controller.get().findViewById(R.id.recycler_list_wifi);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -219,7 +197,7 @@ public class WifiSetupTest {
         controller.pause().stop().destroy();
         await("socket closed", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return field(field(SocketManager.shareInstance(), "mTcpSocketClient"), "mSocket") == null;
+                return TestSupport.socketClosed();
             }
         });
     }
@@ -259,12 +237,6 @@ public class WifiSetupTest {
                 return condition.call();
             }
         });
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 
     private void waitRows(final int n) throws Exception {
