@@ -4,26 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import escope.standin.EScopeDevice;
 
 import vn.lanmerex.android.utils.GStreamerSurfaceView;
 import vn.lanmerex.escope.controller.SocketManager;
+import vn.lanmerex.escope.network.TCPSocketClient;
 import vn.lanmerex.escope.views.ActivityActionMain;
 import vn.lanmerex.escope.views.ActivityLiveStreaming;
 import vn.lanmerex.escope.views.ActivityScanDevices;
@@ -106,6 +116,61 @@ public class ConnectWifiTest {
             scan.pause().stop().destroy();
             TestSupport.device().setDiscoverable(true);
         }
+    }
+
+    @Test
+    public void pickerDropsRefusingDeviceThenConnectsOther() throws Exception {
+        EScopeDevice device = TestSupport.device();
+        TestSupport.phoneWifiOnLoopback();
+        // a second eScope announced on lo: only ADDRESS is on lo, so it shares the stand-in's address and TCP port
+        JmDNS second = JmDNS.create(InetAddress.getByName(TestSupport.ADDRESS), "NHV-CAM-E-B");
+        second.registerService(ServiceInfo.create("_workstation._tcp.local.", "NHV-CAM-E [B]", 6000, ""));
+        ActivityController<ActivityScanDevices> scan = Robolectric.buildActivity(ActivityScanDevices.class).setup();
+        Object refused = null;
+        try {
+            final ActivityScanDevices screen = scan.get();
+            TestSupport.waitUntil("two devices found", 20000, new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return ((List<?>) TestSupport.field(ActivityScanDevices.class, null, "listDevices")).size() == 2;
+                }
+            });
+            final ListView[] list = new ListView[1];
+            waitForRows("picker with two rows", list, 2);
+            device.replyOnce("connect", "<connect>refuse</connect>");
+            list[0].getChildAt(1).performClick();
+            waitForRows("refusing device dropped", list, 1);
+            refused = TestSupport.field(SocketManager.class, SocketManager.shareInstance(), "mTcpSocketClient");
+            list[0].getChildAt(0).performClick();
+            TestSupport.waitUntil("live view started", 10000, new Callable<Boolean>() {
+                public Boolean call() {
+                    return shadowOf(screen).peekNextStartedActivity() != null;
+                }
+            });
+            SocketManager.shareInstance().closeSocketTCP();
+            assertEquals(ActivityLiveStreaming.class.getName(),
+                    shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(1280, GStreamerSurfaceView.mediaWidth);
+            assertEquals(720, GStreamerSurfaceView.mediaHeight);
+        } finally {
+            scan.pause().stop().destroy();
+            if (refused != null) {
+                ((TCPSocketClient) refused).destroyTCPClient();
+            }
+            second.unregisterAllServices();
+            second.close();
+        }
+    }
+
+    /** Runs the clock in small steps until the picker dialog shows that many rows. */
+    private static void waitForRows(String what, final ListView[] list, final int rows) throws Exception {
+        TestSupport.waitUntil(what, 10000, new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                list[0] = dialog == null ? null : (ListView) dialog.findViewById(R.id.mainListView);
+                return list[0] != null && list[0].getChildCount() == rows;
+            }
+        });
     }
 
     private static void tap(View view, float x, float y) {
