@@ -24,8 +24,8 @@ import vn.lanmerex.escope.models.AppController;
 
 /** Shared by the tests: the device stand-in on 127.0.0.1, the phone's Wi-Fi address, and waiting. */
 public final class TestSupport {
-    /** 127.0.0.1 unless the run names another loopback address (escope.address). */
-    public static final String ADDRESS = System.getProperty("escope.address", "127.0.0.1");
+    /** Only lo's own address: JmDNS on any other 127.x address would send its multicast out of another interface. */
+    public static final String ADDRESS = "127.0.0.1";
     private static EScopeDevice device;
 
     private TestSupport() {
