@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import java.net.InetAddress;
@@ -50,8 +47,7 @@ public class ConnectWifiTest {
         ActivityController<ActivityScanDevices> scan = null;
         try {
             RecyclerView cards = (RecyclerView) main.get().findViewById(R.id.recycler_view);
-            View wifi = cards.getChildAt(0);
-            tap(cards, wifi.getLeft() + wifi.getWidth() / 2f, wifi.getTop() + wifi.getHeight() / 2f);
+            TestSupport.tapRow(cards, 0);
             Intent scanIntent = shadowOf(main.get()).getNextStartedActivity();
             assertEquals(ActivityScanDevices.class.getName(), scanIntent.getComponent().getClassName());
 
@@ -171,11 +167,5 @@ public class ConnectWifiTest {
                 return list[0] != null && list[0].getChildCount() == rows;
             }
         });
-    }
-
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

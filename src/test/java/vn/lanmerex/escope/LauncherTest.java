@@ -3,7 +3,6 @@ package vn.lanmerex.escope;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,9 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
@@ -24,12 +21,7 @@ public class LauncherTest {
 
     @Test
     public void launcherShowsWifiAndUsbCards() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("vn.lanmerex.escope");
-        assertNotNull("no MAIN/LAUNCHER activity", launch);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, launch).setup();
+        ActivityController<? extends Activity> controller = TestSupport.launch();
         Activity activity = controller.get();
 
         RecyclerView cards = (RecyclerView) activity.findViewById(R.id.recycler_view);

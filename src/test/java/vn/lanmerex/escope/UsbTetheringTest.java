@@ -5,25 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import vn.lanmerex.android.utils.USBTetheringUtil;
-import vn.lanmerex.escope.views.ActivityActionMain;
 
 /** J3: the USB card; this host has no usb/rndis interface, so the tethering settings open. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,18 +26,11 @@ public class UsbTetheringTest {
 
     @Test
     public void usbCardWithoutTetheringOpensTetherSettings() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("vn.lanmerex.escope");
-        ActivityController<ActivityActionMain> controller =
-                Robolectric.buildActivity(ActivityActionMain.class, launch).setup();
+        ActivityController<? extends Activity> controller = TestSupport.launch();
         try {
-            ActivityActionMain activity = controller.get();
+            Activity activity = controller.get();
             RecyclerView cards = (RecyclerView) activity.findViewById(R.id.recycler_view);
-            View usb = cards.getChildAt(1);
-            float x = usb.getX() + usb.getWidth() / 2f, y = usb.getY() + usb.getHeight() / 2f;
-            long t = SystemClock.uptimeMillis();
-            cards.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            TestSupport.tapRow(cards, 1);
 
             Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
             assertNotNull(started);
