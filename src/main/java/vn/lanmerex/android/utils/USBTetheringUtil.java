@@ -3,6 +3,7 @@ package vn.lanmerex.android.utils;
 import android.util.Log;
 
 import java.io.IOException;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -56,8 +57,9 @@ public class USBTetheringUtil {
 	}
 
 	/**
-	 * Returns the first non-loopback address on an interface whose name contains "ndis" or "sb0"
-	 * after position 0. Returns null if none match.
+	 * Returns the first non-loopback IPv4 (Inet4Address) address on an interface whose name contains
+	 * "ndis" or "sb0" after position 0, since the caller builds an IPv4 /24 from it. Returns null if
+	 * none match.
 	 */
 	public static String getIpAddressMobile() {
 		String text = "";
@@ -71,7 +73,7 @@ public class USBTetheringUtil {
 					List<InetAddress> addrs = Collections.list(intf
 							.getInetAddresses());
 					for (InetAddress addr : addrs) {
-						if (!addr.isLoopbackAddress()) {
+						if (!addr.isLoopbackAddress() && addr instanceof Inet4Address) {
 							addr.getHostAddress().toUpperCase();
 							return addr.getHostAddress().toUpperCase();
 						}
