@@ -183,9 +183,6 @@ public class EScopeDevice {
                     if (reply != null) {
                         write(s, reply);
                     }
-                    if (request.startsWith("<disconnect")) {
-                        closeQuietly(s);
-                    }
                 }
             }
         } catch (IOException e) {
