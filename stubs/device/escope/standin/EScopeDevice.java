@@ -43,6 +43,7 @@ public class EScopeDevice {
     private final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
     private final Map<String, String> nextReplies = new ConcurrentHashMap<String, String>();
     private volatile boolean running;
+    private long keepAliveMillis = 10000;
     private ServerSocket server;
     private JmDNS jmdns;
     private String name;
@@ -72,15 +73,22 @@ public class EScopeDevice {
                 acceptClients();
             }
         }, "escope-tcp");
-        daemon(new Runnable() {
-            public void run() {
-                sendKeepAlives();
-            }
-        }, "escope-keepalive");
+        if (keepAliveMillis > 0) {
+            daemon(new Runnable() {
+                public void run() {
+                    sendKeepAlives();
+                }
+            }, "escope-keepalive");
+        }
         jmdns = JmDNS.create(InetAddress.getByName(address), "NHV-CAM-E");
         String id = Integer.toHexString(0x1000 + (int) (System.nanoTime() & 0xfff)).toUpperCase();
         name = "NHV-CAM-E [" + id + "]";
         setDiscoverable(true);
+    }
+
+    /** How often start() makes the device send its keepalive; 0: never. */
+    public void setKeepAliveMillis(long millis) {
+        keepAliveMillis = millis;
     }
 
     /** Withdraws the mDNS announcement (false) or announces again (true); TCP and HTTP stay up. */
@@ -277,7 +285,7 @@ public class EScopeDevice {
     private void sendKeepAlives() {
         while (running) {
             try {
-                Thread.sleep(10000);
+                Thread.sleep(keepAliveMillis);
             } catch (InterruptedException e) {
                 return;
             }

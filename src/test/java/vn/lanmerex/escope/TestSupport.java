@@ -46,6 +46,8 @@ public final class TestSupport {
             File media = new File("target/escope-media");
             deleteTree(media);
             device = new EScopeDevice(ADDRESS, media, "16:9");
+            // a keepalive read together with a reply makes the app drop the reply: the tests run without
+            device.setKeepAliveMillis(0);
             device.start();
             Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
                 public void run() {
