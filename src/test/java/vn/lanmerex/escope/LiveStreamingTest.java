@@ -104,6 +104,7 @@ public class LiveStreamingTest {
                         && view(R.id.img_gallery).getVisibility() == View.VISIBLE;
             }
         });
+        TestSupport.awaitReply();
         final File onDevice = new File("target/escope-media", folder.list()[0]);
         assertTrue(onDevice.getName().matches("\\d{8}-\\d{6}\\.jpg") && onDevice.exists());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
@@ -166,12 +167,14 @@ public class LiveStreamingTest {
                     return bar.isShown() && bar.getHeight() > 0;
                 }
             });
+            TestSupport.awaitReply();
             assertEquals(keys[i], old - mins[i], bar.getProgress());
             int value = mins[i] + (old - mins[i] + 7) % bar.getMax();
             float y = bar.getHeight() * (bar.getMax() - (value - mins[i]) + 0.5f) / bar.getMax();
             touch(bar, MotionEvent.ACTION_DOWN, y);
             touch(bar, MotionEvent.ACTION_UP, y);
             awaitConfig(keys[i], value);
+            TestSupport.awaitReply();
             view(R.id.main_layout).performClick();
             await(R.id.showSeekBar, View.GONE);
         }
@@ -194,15 +197,18 @@ public class LiveStreamingTest {
                     return wheel.isShown() && rowHeight(wheel) > 0 && wheel.getScrollY() == (old + 1) * rowHeight(wheel);
                 }
             });
+            TestSupport.awaitReply();
             int value = (old + 3) % counts[i];
             if (i == 0) {
                 device.replyOnce("config", "<config>fail</config>");
                 pick(wheel, value);
                 awaitToast(R.string.error_config_failure);
+                TestSupport.awaitReply();
                 assertEquals(old, (int) device.getConfig(key));
             }
             pick(wheel, value);
             awaitConfig(key, value);
+            TestSupport.awaitReply();
             view(R.id.main_layout).performClick();
             await(panels[i], View.GONE);
         }
@@ -214,17 +220,21 @@ public class LiveStreamingTest {
         device.replyOnce("control", "<control>busy</control>");
         openSetting(R.id.btn_remote);
         awaitToast(R.string.remote_busy);
+        TestSupport.awaitReply();
         assertEquals(View.GONE, view(R.id.layout_remote).getVisibility());
 
         view(R.id.btn_remote).performClick();
         await(R.id.layout_remote, View.VISIBLE);
+        TestSupport.awaitReply();
         assertEquals(View.GONE, view(R.id.layout_capture_record).getVisibility());
         int[] keys = {R.id.tv_up, R.id.tv_down, R.id.tv_left, R.id.tv_right, R.id.img_enter};
         for (int key : keys) {
             view(key).performClick();
+            TestSupport.awaitReply();
         }
         view(R.id.btn_back_seting).performClick();
         await(R.id.layout_remote, View.GONE);
+        TestSupport.awaitReply();
         assertEquals(View.VISIBLE, view(R.id.layout_capture_record).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.btn_setting).getVisibility());
         final int from = mark;

@@ -19,6 +19,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,12 +31,16 @@ import vn.lanmerex.escope.controller.Response;
 import vn.lanmerex.escope.controller.SocketController;
 import vn.lanmerex.escope.controller.SocketManager;
 import vn.lanmerex.escope.models.AppController;
+import vn.lanmerex.escope.network.TCPSocketClient;
 
 /** Shared by the tests: the device stand-in on 127.0.0.1, the phone's Wi-Fi address, and waiting. */
 public final class TestSupport {
     /** Only lo's own address: JmDNS on any other 127.x address would send its multicast out of another interface. */
     public static final String ADDRESS = "127.0.0.1";
     private static EScopeDevice device;
+    private static final AtomicInteger repliesRead = new AtomicInteger();
+    private static int requestsMark;
+    private static int requestsAwaited;
 
     private TestSupport() {
     }
@@ -87,7 +92,10 @@ public final class TestSupport {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Opens the app's socket to the device stand-in as ActivityScanDevices does, and waits for it. */
+    /**
+     * Opens the app's socket to the device stand-in as ActivityScanDevices does, waits for it, and from then on counts
+     * the replies that the app's reader hands on to SocketManager (see awaitReply).
+     */
     public static void connect() throws Exception {
         device();
         AppController.shareInstance().setServerAddress(ADDRESS);
@@ -106,6 +114,31 @@ public final class TestSupport {
         waitUntil("connection to " + ADDRESS, 10000, new Callable<Boolean>() {
             public Boolean call() {
                 return connected[0];
+            }
+        });
+        repliesRead.set(0);
+        requestsMark = device.getRequests().size();
+        requestsAwaited = 0;
+        Object client = field(SocketManager.class, SocketManager.shareInstance(), "mTcpSocketClient");
+        ((TCPSocketClient) client).setOnSocketReceivedListener(new Response.ResultListener<String>() {
+            public void onResponse(String response) {
+                SocketManager.shareInstance().onResponse(response);
+                repliesRead.incrementAndGet();
+            }
+        });
+    }
+
+    /**
+     * Waits until the device has had one more request since connect() than at the last call, and the app has read the
+     * reply to each. The app keeps one pending callback and hands on one reply a read: a test may make it send the next
+     * request only after this.
+     */
+    public static void awaitReply() throws Exception {
+        final int expected = ++requestsAwaited;
+        waitUntil("the app's read of reply " + expected, 5000, new Callable<Boolean>() {
+            public Boolean call() {
+                int requests = device.getRequests().size() - requestsMark;
+                return requests >= expected && repliesRead.get() >= requests;
             }
         });
     }
