@@ -59,11 +59,12 @@ public class ConnectWifiTest {
                     return !((List<?>) TestSupport.field(ActivityScanDevices.class, null, "listDevices")).isEmpty();
                 }
             });
-            // found: the round timer is cancelled; the clock runs on through the 2000 ms auto-connect delay
-            TestSupport.waitUntil("live view started", 10000, new Callable<Boolean>() {
+            // found: the round timer is cancelled; the clock runs on through the 2000 ms auto-connect delay.
+            // The reply's callback starts the live view, then finishes this screen, on the socket's thread.
+            TestSupport.waitUntil("live view started and scan finishing", 10000, new Callable<Boolean>() {
                 public Boolean call() {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                    return shadowOf(screen).peekNextStartedActivity() != null;
+                    return shadowOf(screen).peekNextStartedActivity() != null && screen.isFinishing();
                 }
             });
             SocketManager.shareInstance().closeSocketTCP();
@@ -72,7 +73,6 @@ public class ConnectWifiTest {
             assertTrue(TestSupport.device().getRequests().contains("<connect state=\"request\"/>"));
             assertEquals(1280, GStreamerSurfaceView.mediaWidth);
             assertEquals(720, GStreamerSurfaceView.mediaHeight);
-            assertTrue(screen.isFinishing());
         } finally {
             if (scan != null) {
                 scan.pause().stop().destroy();
