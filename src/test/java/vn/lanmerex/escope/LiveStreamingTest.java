@@ -338,15 +338,9 @@ public class LiveStreamingTest {
         event.recycle();
     }
 
-    /** What came after mark, keepalive answers left out. */
+    /** What came after mark (the tests' device sends no keepalives, so no keepalive answers come in between). */
     private static List<String> since(List<String> all, int mark) {
-        List<String> out = new ArrayList<String>();
-        for (String item : all.subList(mark, all.size())) {
-            if (!item.startsWith("<keepalive")) {
-                out.add(item);
-            }
-        }
-        return out;
+        return all.subList(mark, all.size());
     }
 
     private static List<String> names(File folder) {
