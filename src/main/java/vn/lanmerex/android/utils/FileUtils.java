@@ -64,7 +64,7 @@ public class FileUtils {
 	    // Sizes of 1024 bytes or less give "0 KB". 3,145,728 bytes becomes 3072 KB and then "3
 	    // MB".
 	    if(size > 1024){
-	    	fileSize = size / 1024;
+	    	fileSize = size / 1024f;
 	        if (fileSize > 1024) {
 	        	fileSize /= 1024;
 	            if (fileSize > 1024) {
@@ -83,7 +83,7 @@ public class FileUtils {
 	    String suffix = " KB";
 	    float fileSize = 0;
 	    if(size > 1024){
-	    	fileSize = size / 1024;
+	    	fileSize = size / 1024f;
 	        if (fileSize > 1024) {
 	        	fileSize /= 1024;
 	            if (fileSize > 1024) {

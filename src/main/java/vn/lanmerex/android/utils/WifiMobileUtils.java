@@ -157,11 +157,11 @@ public class WifiMobileUtils {
         wfConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
         wfConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
 
-        int netId = wifiManager.addNetwork(wfConfig);
-        // Passing true connects to this network and disables the others. Wi-Fi is switched on
-        // afterwards in case it was off.
-        wifiManager.enableNetwork(netId, true);
+        // Wi-Fi is switched on first in case it was off, as addNetwork fails while it is off.
         wifiManager.setWifiEnabled(true);
+        int netId = wifiManager.addNetwork(wfConfig);
+        // Passing true connects to this network and disables the others.
+        wifiManager.enableNetwork(netId, true);
     }
     /**
      * connect to Wifi with no password
@@ -174,9 +174,10 @@ public class WifiMobileUtils {
             WifiConfiguration wfConfig = new WifiConfiguration();
             wfConfig.SSID = "\"" + SSID + "\"";
             wfConfig.status = WifiConfiguration.Status.ENABLED;
+            wfConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+            wifiManager.setWifiEnabled(true);
             int netId = wifiManager.addNetwork(wfConfig);
             wifiManager.enableNetwork(netId, true);
-            wifiManager.setWifiEnabled(true);
             Log.w(TAG,"connectWifi + "+SSID);
         }
 

@@ -43,6 +43,7 @@ public class GalleryDataSet {
 		if (sectionCursors != null) {
 			sectionCursors.clear();
 		}
+		preSectionName = "";
 	}
 	public void addSection(String sectionName,ArrayList<ImageDetail> listItemOfSections){
 		sectionItems.put(sectionName, listItemOfSections);
@@ -51,6 +52,9 @@ public class GalleryDataSet {
 	// Accessor we will use in our Adapter
 	public Cursor getSectionCursor(String sectionNameCurrent) {
 		MatrixCursor cursor = (MatrixCursor) sectionCursors.get(sectionNameCurrent);
+		if (cursor == null) {  // a section that starts a new year is stored under its suffixed key
+			cursor = (MatrixCursor) sectionCursors.get(sectionNameCurrent+"-"+FileUtils.getYearOfImage(sectionNameCurrent));
+		}
 		ImageDetail object;
 		if (cursor == null) {  // build section when first requested
 			cursor = new MatrixCursor(COLUMNS);

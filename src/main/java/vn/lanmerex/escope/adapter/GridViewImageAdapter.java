@@ -128,8 +128,8 @@ public class GridViewImageAdapter extends RecyclerView.Adapter<GridViewImageAdap
         try {
             if (listLink.get(position)!= null) {
                     // A path containing "http" is remote. Its thumbnail is loaded only when
-                    // getPathThumbnail contains "_i" or "_v"; otherwise the image view is left as
-                    // it was.
+                    // getPathThumbnail contains "_i" or "_v"; otherwise the image view shows the
+                    // empty photo.
                     if (listLink.get(position).getPathFile().contains("http")) {
                         if (listLink.get(position).getPathFile().contains(".mp4")) {
                             holder.btnPlayCircle.setVisibility(View.VISIBLE);
@@ -149,6 +149,9 @@ public class GridViewImageAdapter extends RecyclerView.Adapter<GridViewImageAdap
                                     .placeholder(R.drawable.empty_photo)
                                     .error(R.drawable.empty_photo)
                                     .into(holder.imgThumbnail);
+                        } else {
+                            Glide.clear(holder.imgThumbnail);
+                            holder.imgThumbnail.setImageResource(R.drawable.empty_photo);
                         }
                     } else {
                         if (listLink.get(position).getPathFile().contains(".mp4")) {

@@ -416,8 +416,11 @@ public class SectionedGalleryAdapter extends BaseAdapter {
                     holder.checkBox.setChecked(hashMapImageDetail.get(position_tag).getSelected());
                     holder.checkBox.setVisibility(View.VISIBLE);
                 } else {
-                    // With checkboxes hidden, binding any row clears the whole selection and this
-                    // item's flag.
+                    // With checkboxes hidden, binding any row clears the whole selection, the
+                    // flags of the selected items (on screen or not) and this item's flag.
+                    for (ImageDetail selected : hashMapFileSelected.values()) {
+                        selected.setSelected(false);
+                    }
                     hashMapFileSelected.clear();
                     hashMapImageDetail.get(position_tag).setSelected(false);
                     holder.checkBox.setChecked(false);

@@ -98,6 +98,7 @@ public class HttpController {
                     listener.onComplete(arrayList, hashMap);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onError(e.getMessage());
                 }
 
             }

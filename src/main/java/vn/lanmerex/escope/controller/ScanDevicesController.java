@@ -30,6 +30,11 @@ public class ScanDevicesController implements ServiceListener, ServiceTypeListen
     private JmDNS mJmDNS = null;
     private WifiManager.MulticastLock mMultiCastLock = null;
     private Context mContext;
+    /**
+     * Counts starts and stops. A start's thread opens the scan only if no stop or later start came
+     * before it, since such a stop found nothing to close.
+     */
+    private int mScanRound = 0;
 
     public ScanDevicesController(Context context) {
         this.mContext = context;
@@ -43,7 +48,7 @@ public class ScanDevicesController implements ServiceListener, ServiceTypeListen
     public void serviceAdded(ServiceEvent event) {
         Log.i(TAG, String.format("ZeroConf serviceAdded(event=\n%s\n)", event.toString()));
         // Requests resolution. The addresses arrive later in serviceResolved.
-        mJmDNS.getServiceInfo(event.getType(), event.getName());
+        event.getDNS().requestServiceInfo(event.getType(), event.getName());
     }
 
     @Override
@@ -80,30 +85,36 @@ public class ScanDevicesController implements ServiceListener, ServiceTypeListen
     /**
      * @function start scan devices
      */
-    public void startScanDevices() {
+    public synchronized void startScanDevices() {
+        final int round = ++mScanRound;
         // Setup runs on a new thread. Failures are only logged, leaving mJmDNS null.
         Thread zeroConfThread = new Thread(new Runnable() {
 
             @SuppressWarnings("static-access")
             public void run() {
-                try {
-                    Log.i(TAG, "Starting Mutlicast Lock...");
-                    WifiManager wifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-                    // Android drops multicast packets, and mDNS needs them, unless a multicast
-                    // lock is held. It is acquired before JmDNS is created.
-                    mMultiCastLock = wifi.createMulticastLock(getClass().getName());
-                    // Reference-counted, so each acquire needs its own release. Stop releases
-                    // once, and only while held.
-                    mMultiCastLock.setReferenceCounted(true);
-                    mMultiCastLock.acquire();
+                synchronized (ScanDevicesController.this) {
+                    if (round != mScanRound) {
+                        return;
+                    }
+                    try {
+                        Log.i(TAG, "Starting Mutlicast Lock...");
+                        WifiManager wifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+                        // Android drops multicast packets, and mDNS needs them, unless a multicast
+                        // lock is held. It is acquired before JmDNS is created.
+                        mMultiCastLock = wifi.createMulticastLock(getClass().getName());
+                        // Reference-counted, so each acquire needs its own release. Stop releases
+                        // once, and only while held.
+                        mMultiCastLock.setReferenceCounted(true);
+                        mMultiCastLock.acquire();
 
-                    Log.i(TAG, "Starting ZeroConf probe....");
-                    mJmDNS = JmDNS.create(getDeviceIpAddress(wifi), SERVICE_NAME_DEVICES);
-                    mJmDNS.addServiceListener(SERVICE_NAME_DEVICES, ScanDevicesController.this);
-                } catch (IOException ex) {
-                    Log.e(TAG, ex.getMessage(), ex);
+                        Log.i(TAG, "Starting ZeroConf probe....");
+                        mJmDNS = JmDNS.create(getDeviceIpAddress(wifi), SERVICE_NAME_DEVICES);
+                        mJmDNS.addServiceListener(SERVICE_NAME_DEVICES, ScanDevicesController.this);
+                    } catch (IOException ex) {
+                        Log.e(TAG, ex.getMessage(), ex);
+                    }
+                    Log.i(TAG, "Started ZeroConf probe....");
                 }
-                Log.i(TAG, "Started ZeroConf probe....");
             }
 
         });
@@ -114,9 +125,11 @@ public class ScanDevicesController implements ServiceListener, ServiceTypeListen
     /**
      * @function stop scan devices
      */
-    public void stopScanDevices() {
+    public synchronized void stopScanDevices() {
         // Shutdown also runs on a background thread. Fields are taken and nulled here, in call
         // order, so a later start begins fresh and keeps its own instance while this one closes.
+        // A start whose thread has not opened its scan yet never opens it.
+        mScanRound++;
         final JmDNS jmDNS = mJmDNS;
         final WifiManager.MulticastLock lock = mMultiCastLock;
         mJmDNS = null;

@@ -25,8 +25,7 @@ public class SocketController {
      */
 
     public void eScopeInitConnectServer(final Response.Listener listener, final Response.ErrorListener<String> errorListener) {
-        // Only success and errors reach the caller; a failure from the socket layer is not passed
-        // on, so the caller hears nothing in that case.
+        // Success, failure and errors from the socket layer are all passed on to the caller.
         SocketManager.shareInstance().connectServer(new Response.Listener() {
             @Override
             public void onSuccess() {
@@ -35,7 +34,7 @@ public class SocketController {
 
             @Override
             public void onFailure() {
-
+                listener.onFailure();
             }
         }, new Response.ErrorListener<String>() {
             @Override

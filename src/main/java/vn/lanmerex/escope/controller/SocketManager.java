@@ -23,7 +23,7 @@ public class SocketManager extends Activity implements Response.ResultListener<S
      * Only one pending callback is kept. Each sendRequest replaces it, so every reply goes to the
      * latest caller, and callers should wait for a reply before sending again.
      */
-    private Response.ResultListener mCallback;
+    private volatile Response.ResultListener mCallback;
 
     @Override
     public void onResponse(String response) {
@@ -63,12 +63,14 @@ public class SocketManager extends Activity implements Response.ResultListener<S
      * @param listener
      */
     public void connectServer(final Response.Listener listener, final Response.ErrorListener<String> errorListener) {
-        // Every call builds a fresh client and drops the reference to the previous one.
-        // closeSocketTCP only closes the current client.
+        // Every call closes the previous client and builds a fresh one. closeSocketTCP closes the
+        // current client.
+        if (mTcpSocketClient != null) {
+            mTcpSocketClient.destroyTCPClient();
+        }
         mTcpSocketClient = new TCPSocketClient();
         mTcpSocketClient.setOnSocketReceivedListener(this);
-        // As in SocketController, the failure callback is not passed on; only success and errors
-        // reach the caller.
+        // As in SocketController, success, failure and errors are passed on to the caller.
         mTcpSocketClient.runConnectTCPServer(new Response.Listener() {
             @Override
             public void onSuccess() {
@@ -77,7 +79,7 @@ public class SocketManager extends Activity implements Response.ResultListener<S
 
             @Override
             public void onFailure() {
-
+                listener.onFailure();
             }
         }, new Response.ErrorListener<String>() {
             @Override

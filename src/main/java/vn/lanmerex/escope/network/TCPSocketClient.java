@@ -132,12 +132,20 @@ public class TCPSocketClient {
 					}
 
 					// read returns -1 at end of stream. That case, 0, and an IOException are all
-					// treated as lost connection.
+					// treated as lost connection, unless destroyTCPClient (the caller or the
+					// keepalive timer) closed the socket first: then the reader just ends.
 					if (readBytesReceived <= 0) {
-						destroyTCPClient();
+						synchronized (TCPSocketClient.this) {
+							if (mSocket == null) {
+								break;
+							}
+							destroyTCPClient();
+						}
 						mTimerKeepAlive.cancel();
 						Log.e(TAG, "cancel immediate");
-						lostConnectionListener.onLostConnection();
+						if (lostConnectionListener != null) {
+							lostConnectionListener.onLostConnection();
+						}
 					} else {
 						try {
 							// Each read is decoded on its own. A message spanning reads arrives in
@@ -191,15 +199,14 @@ public class TCPSocketClient {
 	 */
 
 	public synchronized boolean sendRequest(String stringRequest) {
-		// Returns true whenever no IOException occurs, even if no stream is open and nothing was
-		// written.
+		// Returns true only when the request was written to an open stream.
 		boolean result = false;
 		try {
 			bytesSend = stringRequest.getBytes("UTF-8");
 			if (mOutputStream != null && mSocket != null) {
 				mOutputStream.write(bytesSend, 0, bytesSend.length);
+				result = true;
 			}
-			result = true;
 			Log.i(TAG, "string request sending: " + stringRequest
 					+ " whith length = " + bytesSend.length);
 
