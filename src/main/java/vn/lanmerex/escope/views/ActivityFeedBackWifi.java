@@ -337,9 +337,18 @@ public class ActivityFeedBackWifi extends AppCompatActivity {
         protected void onPostExecute(String file_url) {
             Log.w(TAG, "start counter");
             // onPostExecute runs on the main thread, so the timer's callbacks also go to the main
-            // thread.
-            mCountTimer.start();
+            // thread. A screen left in the meantime starts no countdown.
+            if (!isFinishing()) {
+                mCountTimer.start();
+            }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen: it would touch its views and rejoin a Wi-Fi.
+        mCountTimer.cancel();
     }
 
 

@@ -167,6 +167,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 			int secs = (int) (updateTime / 1000);
 			int mins = secs / 60;
 			final int hour = mins/60;
+			mins = mins % 60;
 			secs = secs % 60;;
 			// The capture button is disabled when recording starts. It is enabled again once the
 			// seconds field reads 3, so recording cannot be stopped during its first seconds.
@@ -945,7 +946,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 	
 	/**
 	 * Hides the thumbnail and disables capture until the image has been downloaded. Only a
-	 * response code of 1 starts the download.
+	 * response code of 1 starts the download; any other code or an error shows them again.
 	 */
 	private void captureImageFromNHVCAM() {
 		showThumbnailUI(false);
@@ -955,12 +956,29 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 			public void onResponse(ImageResponse response) {
 				if (response.getResponse() == 1) {
 					saveImageDidCapture(response.getNameImage());
+				} else {
+					showCaptureAgain();
 				}
 			}
 		}, new Response.ErrorListener<String>() {
 			@Override
 			public void onError(String error) {
 				showToast(getResources().getString(R.string.error_connect_server_failure));
+				showCaptureAgain();
+			}
+		});
+	}
+
+	/**
+	 * After a failed capture or download: the spinner stops, the last thumbnail shows again and
+	 * the capture button is enabled.
+	 */
+	private void showCaptureAgain() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				progressBarLoadImageThumbnail.setVisibility(View.GONE);
+				showThumbnailUI(true);
+				imvCapturePhoto.setEnabled(true);
 			}
 		});
 	}
@@ -989,6 +1007,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 			@Override
 			public void onError(String error) {
 				showLayoutCapture(true);
+				showCaptureAgain();
 				Toast.makeText(
 						mContext,
 						getResources().getString(

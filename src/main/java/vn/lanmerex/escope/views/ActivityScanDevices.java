@@ -62,6 +62,7 @@ public class ActivityScanDevices extends AppCompatActivity implements ScanDevice
 
 	public boolean updateGallery = false;
 	private boolean isHasDevices = false;
+	private boolean isPaused = false;
 	private int mCountScanDevices = 0;
 
 	@Override
@@ -327,9 +328,20 @@ public class ActivityScanDevices extends AppCompatActivity implements ScanDevice
 	protected void onPause() {
 		super.onPause();
 		// Scanning and the timer stop on pause so no round finishes while the activity is not in
-		// front.
+		// front. onResume starts them again while no device has been found.
+		isPaused = true;
 		mTimerCountScanDevice.cancel();
 		stopScanEScopeDevice();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (isPaused && listDevices.size() == 0) {
+			startScanEScopeDevice();
+			mTimerCountScanDevice.start();
+		}
+		isPaused = false;
 	}
 
 	@Override
@@ -357,6 +369,10 @@ public class ActivityScanDevices extends AppCompatActivity implements ScanDevice
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							// Back in the meantime finished the activity: nothing is connected.
+							if (isFinishing()) {
+								return;
+							}
 							Log.w(TAG, "list size in post delay = " + listDevices.size());
 							if (listDevices.size() == 1 && mCountScanDevices < 3) {
 								Log.w(TAG, "begin streaming");

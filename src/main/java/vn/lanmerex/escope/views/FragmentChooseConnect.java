@@ -179,6 +179,10 @@ public class FragmentChooseConnect extends Fragment {
 
                     startActivityForResult(tetherSettings, RESULT_CODE_INTENT_USB_TETHERING);
             }
+        } else {
+            dialog.dismiss();
+            DDialogUtil.alerDialogCheckNetwork(getResources()
+                    .getString(R.string.dialog_cannot_connect_server), getActivity());
         }
     }
 
@@ -238,11 +242,13 @@ public class FragmentChooseConnect extends Fragment {
             @Override
             public void ipResult(String ip) {
                         Log.e("ipAddress", "ip = " + ip);
-                        // A null IP is dropped: no server address is stored and no connection is
-                        // attempted.
+                        // With a null IP no server address is stored and no connection is attempted:
+                        // the wait dialog closes and the network alert shows.
                         if (ip != null) {
                             AppController.shareInstance().setServerAddress(ip);
                             msHandlerConnect.sendEmptyMessage(0);
+                        } else {
+                            disableDialog();
                         }
             }
         });

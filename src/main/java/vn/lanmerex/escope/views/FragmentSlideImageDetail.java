@@ -352,14 +352,16 @@ public class FragmentSlideImageDetail extends Fragment implements ImageViewDetai
 				remoteDialogWait(true, getResources().getString(R.string.dialog_remote_waiting_download));
 				HttpController mHttpController = new HttpController();
 				String url = arrayUrl.get(positionFocus).getPathFile();
-				// Both download callbacks dismiss the wait dialog before showing their toast; the
-				// returned file path is not used.
+				// Both download callbacks dismiss the wait dialog before showing their toast, which
+				// only a fragment still on screen shows; the returned file path is not used.
 				HttpController.downloadImageAsync(url, new HttpController.RequestResult() {
 
 					@Override
 					public void onError(String error) {
 						remoteDialogWait(false, "");
-						Toast.makeText(getActivity(), getResources().getString(R.string.save_file_failed), Toast.LENGTH_LONG).show();
+						if (isAdded()) {
+							Toast.makeText(getActivity(), getResources().getString(R.string.save_file_failed), Toast.LENGTH_LONG).show();
+						}
 					}
 
 					@Override
@@ -371,7 +373,9 @@ public class FragmentSlideImageDetail extends Fragment implements ImageViewDetai
 
 						String urlFile = (String) dataUrlFile;
 						remoteDialogWait(false, "");
-						Toast.makeText(getActivity(), getResources().getString(R.string.save_file_complete), Toast.LENGTH_LONG).show();
+						if (isAdded()) {
+							Toast.makeText(getActivity(), getResources().getString(R.string.save_file_complete), Toast.LENGTH_LONG).show();
+						}
 					}
 				});
 			}
@@ -545,6 +549,10 @@ public class FragmentSlideImageDetail extends Fragment implements ImageViewDetai
 
 				@Override
 				public void onError(String error) {
+					mCallback.delete(false, positionFocus);
+					if (isAdded()) {
+						Toast.makeText(getActivity(), getString(R.string.status_delete_failed), Toast.LENGTH_LONG).show();
+					}
 				}
 
 				@Override
@@ -555,8 +563,8 @@ public class FragmentSlideImageDetail extends Fragment implements ImageViewDetai
 				public void onComplete(Object dataDeleteImage) {
 					// The result is expected to hold two responses, the image and then its
 					// thumbnail. The delete counts only when both statuses are 0, and the toast
-					// always uses the first status. onError is empty, so a failed request shows
-					// nothing.
+					// always uses the first status. A failed request tells the host and shows the
+					// failed status.
 					ArrayList<DeleteImageResponse> listDelete = (ArrayList<DeleteImageResponse>) dataDeleteImage;
 					String strMsg = "";
 					// print status for delete image and thumbnail
