@@ -152,6 +152,11 @@ public class EScopeDevice {
         networks.put(ssid, open);
     }
 
+    /** The next HTTP file list gets this JSON body instead of the usual one. */
+    public void listOnce(String json) {
+        media.nextList = json;
+    }
+
     public void addPicture(String baseName) throws IOException {
         media.addPicture(baseName);
     }

@@ -29,6 +29,8 @@ class MediaServer implements Runnable {
     private final String address;
     private final File dir;
     private ServerSocket server;
+    /** The next file list's body instead of the one built from the folder, then null again. */
+    volatile String nextList;
 
     MediaServer(String address, File dir) {
         this.address = address;
@@ -123,7 +125,9 @@ class MediaServer implements Runnable {
                 query = URLDecoder.decode(query, "UTF-8");
             }
             if (query.startsWith("r=getlistfile")) {
-                reply(s, 200, "application/json", listFiles().getBytes("UTF-8"));
+                String list = nextList != null ? nextList : listFiles();
+                nextList = null;
+                reply(s, 200, "application/json", list.getBytes("UTF-8"));
             } else if (query.startsWith("r=deletefile")) {
                 reply(s, 200, "application/json", deleteFiles(query).getBytes("UTF-8"));
             } else {

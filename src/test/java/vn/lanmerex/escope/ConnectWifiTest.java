@@ -1,11 +1,15 @@
 package vn.lanmerex.escope;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import escope.standin.EScopeDevice;
 
 import vn.lanmerex.android.utils.GStreamerSurfaceView;
+import vn.lanmerex.escope.controller.ScanDevicesController;
 import vn.lanmerex.escope.controller.SocketManager;
 import vn.lanmerex.escope.network.TCPSocketClient;
 import vn.lanmerex.escope.views.ActivityActionMain;
@@ -147,6 +153,8 @@ public class ConnectWifiTest {
                     shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
             assertEquals(1280, GStreamerSurfaceView.mediaWidth);
             assertEquals(720, GStreamerSurfaceView.mediaHeight);
+            assertNull("refused device's socket closed on the next connect",
+                    TestSupport.field(TCPSocketClient.class, refused, "mSocket"));
         } finally {
             scan.pause().stop().destroy();
             if (refused != null) {
@@ -154,6 +162,44 @@ public class ConnectWifiTest {
             }
             second.unregisterAllServices();
             second.close();
+        }
+    }
+
+    @Test
+    public void pauseStopsScanResumeScansAgainBackBeforeAutoConnectConnectsNothing() throws Exception {
+        EScopeDevice device = TestSupport.device();
+        TestSupport.phoneWifiOnLoopback();
+        // a stop right after a start, mostly before the start's thread has opened the scan: nothing is left open
+        Application app = RuntimeEnvironment.getApplication();
+        final ScanDevicesController quick = new ScanDevicesController(app);
+        final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        quick.startScanDevices();
+        quick.stopScanDevices();
+        Thread.sleep(1000);
+        TestSupport.waitUntil("no multicast lock held, no JmDNS left", 10000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shadowOf(wifi).getActiveLockCount() == 0
+                        && TestSupport.field(ScanDevicesController.class, quick, "mJmDNS") == null;
+            }
+        });
+
+        ActivityController<ActivityScanDevices> scan = Robolectric.buildActivity(ActivityScanDevices.class).setup();
+        try {
+            final ActivityScanDevices screen = scan.get();
+            scan.pause().resume();
+            TestSupport.waitUntil("device found after resume", 20000, new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return !((List<?>) TestSupport.field(ActivityScanDevices.class, null, "listDevices")).isEmpty();
+                }
+            });
+            int mark = device.getRequests().size();
+            screen.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+            Thread.sleep(1000);
+            assertEquals(0, device.getRequests().size() - mark);
+            assertNull(shadowOf(screen).peekNextStartedActivity());
+        } finally {
+            scan.pause().stop().destroy();
         }
     }
 

@@ -255,6 +255,35 @@ public class GalleryTest {
         });
     }
 
+    /** A device list with an entry that lacks fields warns; a download still running when the detail is left ends quietly. */
+    @Test
+    public void deviceListLackingFieldsWarns_downloadOutlivingDetailEndsQuietly() throws Exception {
+        final String name = "20981204-121212";
+        TestSupport.device().addPicture(name);
+        open();
+        Intent scanIntent = chooseEscopeSource();
+        AppController.shareInstance().setServerAddress(TestSupport.ADDRESS);
+        String url = "http://" + TestSupport.ADDRESS + "/" + name;
+        TestSupport.device().listOnce("[{\"url\":\"" + url + ".jpg\"},{\"url\":\"" + url + "_i.jpg\"}]");
+        shadowOf(gallery).receiveResult(scanIntent, ActivityScanDevices.CODE_RESULT_GET_IP_SUCCESS, null);
+        waitForToast(gallery.getString(R.string.gallery_load_error));
+
+        shadowOf(gallery).receiveResult(scanIntent, ActivityScanDevices.CODE_RESULT_GET_IP_SUCCESS, null);
+        waitForItem(name + ".jpg");
+        item(name + ".jpg").performClick();
+        idle();
+        detail().getView().findViewById(R.id.btn_download_http).performClick();
+        final Dialog wait = ShadowDialog.getLatestDialog();
+        gallery.getSupportFragmentManager().popBackStackImmediate();
+        TestSupport.waitUntil("download ended", 10000, new Callable<Boolean>() {
+            public Boolean call() {
+                idle();
+                return !wait.isShowing();
+            }
+        });
+        assertTrue(new File(folder, name + ".jpg").length() > 0);
+    }
+
     private void open() {
         controller = Robolectric.buildActivity(ActivityGallery.class).setup();
         gallery = controller.get();

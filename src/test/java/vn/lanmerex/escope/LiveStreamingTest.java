@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,9 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import escope.standin.EScopeDevice;
 import vn.lanmerex.android.utils.GStreamerSurfaceView;
+import vn.lanmerex.escope.controller.Response;
 import vn.lanmerex.escope.controller.SocketManager;
 import vn.lanmerex.escope.models.AppController;
 import vn.lanmerex.escope.models.CameraConfigure;
+import vn.lanmerex.escope.network.TCPSocketClient;
 import vn.lanmerex.escope.views.ActivityGallery;
 import vn.lanmerex.escope.views.ActivityLiveStreaming;
 import vn.lanmerex.escope.views.ActivitySettingWifi;
@@ -95,6 +98,23 @@ public class LiveStreamingTest {
     }
 
     @Test
+    public void noKeepaliveFor35sClosesAndReportsLostConnectionOnce() throws Exception {
+        TCPSocketClient client = (TCPSocketClient) TestSupport.field(SocketManager.class, SocketManager.shareInstance(),
+                "mTcpSocketClient");
+        final AtomicInteger lost = new AtomicInteger();
+        client.setOnLostConnectionListener(new Response.LostConnectionListener() {
+            public void onLostConnection() {
+                lost.incrementAndGet();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(36));
+        assertTrue(TestSupport.socketClosed());
+        // the keepalive timer closed the socket and reported it; the reader then ends on the closed socket
+        ((Thread) TestSupport.field(TCPSocketClient.class, client, "threadMainSocket")).join(5000);
+        assertEquals(1, lost.get());
+    }
+
+    @Test
     public void captureDownloadsShowsAndDeletesOnDeviceOrWarns() throws Exception {
         final File folder = new File(Environment.getExternalStorageDirectory(), "NHV-CAM");
         view(R.id.imv_capture).performClick();
@@ -119,6 +139,25 @@ public class LiveStreamingTest {
         device.replyOnce("capture", "<error>busy</error>");
         view(R.id.imv_capture).performClick();
         awaitToast(R.string.error_connect_server_failure);
+        awaitCaptureAgain();
+        // declined by the device, then a picture that cannot be downloaded: capture comes back each time
+        device.replyOnce("capture", "<capture><imgName></imgName><success>0</success></capture>");
+        view(R.id.imv_capture).performClick();
+        awaitCaptureAgain();
+        device.replyOnce("capture", "<capture><imgName>19990101-000000.jpg</imgName><success>1</success></capture>");
+        view(R.id.imv_capture).performClick();
+        awaitToast(R.string.label_download_iamge_failed);
+        awaitCaptureAgain();
+    }
+
+    /** The spinner gone, the thumbnail and an enabled capture button shown again. */
+    private void awaitCaptureAgain() throws Exception {
+        TestSupport.waitUntil("capture shown again", 5000, new Callable<Boolean>() {
+            public Boolean call() {
+                return view(R.id.imv_capture).isEnabled() && view(R.id.img_gallery).getVisibility() == View.VISIBLE
+                        && view(R.id.progressBar_load_image).getVisibility() == View.GONE;
+            }
+        });
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration.KeyMgmt;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -67,11 +68,32 @@ public class WifiSetupTest {
         assertEquals(0, row("WiFi tích hợp"));
         assertIcon(R.drawable.ic_signal_wifi_4_bar_lock_white_24dp, row("PhongThiNghiem"));
         assertIcon(R.drawable.ic_signal_wifi_4_bar_white_24dp, row("QuanCafe"));
-        int before = list.getAdapter().getItemCount();
+        final int before = list.getAdapter().getItemCount();
         device.addNetwork("PhongHop", false);
         controller.get().findViewById(R.id.fabRefreshList).performClick();
         waitRows(before + 1);
         row("PhongHop");
+        // a list longer than the screen: rows scrolled in reuse rows scrolled out and show their own network's icon
+        for (int i = 1; i <= 12; i++) {
+            device.addNetwork("Mang" + i, i % 2 == 0);
+        }
+        controller.get().findViewById(R.id.fabRefreshList).performClick();
+        await("longer list", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == before + 13 && list.getChildCount() > 0;
+            }
+        });
+        list.scrollBy(0, 10000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String ssid = text(list.getChildAt(i).findViewById(R.id.tv_name_wifi));
+            if (ssid.startsWith("Mang")) {
+                boolean open = Integer.parseInt(ssid.substring(4)) % 2 == 0;
+                assertIcon(open ? R.drawable.ic_signal_wifi_4_bar_white_24dp
+                        : R.drawable.ic_signal_wifi_4_bar_lock_white_24dp, i);
+            }
+        }
+        assertEquals("Mang12", text(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_name_wifi)));
+        list.scrollBy(0, -10000);
 
         int sent = device.getWifiRequests().size();
         Dialog dialog = tap(row("PhongThiNghiem"));
@@ -141,7 +163,7 @@ public class WifiSetupTest {
 
     @Test
     public void feedbackFailsWhileEscopeWifiStaysThenPhoneRejoinsIt() throws Exception {
-        final Activity activity = feedback(wifi("QuanCafe", true, "matkhau"), AppConfig.ESCOPE_WIFI, "QuanCafe");
+        final Activity activity = feedback(wifi("QuanCafe", true, "matkhau"), AppConfig.ESCOPE_WIFI, "QuanCafe").get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("Vui lòng chờ 60 giây", text(activity.findViewById(R.id.tv_show_time)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
@@ -155,13 +177,14 @@ public class WifiSetupTest {
         });
         int joined = shadowOf(wifi).getLastEnabledNetwork().first;
         assertEquals("\"" + AppConfig.ESCOPE_WIFI + "\"", shadowOf(wifi).getWifiConfiguration(joined).SSID);
+        assertTrue("open network", shadowOf(wifi).getWifiConfiguration(joined).allowedKeyManagement.get(KeyMgmt.NONE));
         activity.findViewById(R.id.btn_try_again).performClick();
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void feedbackSucceedsWhenEscopeWifiGoneOrHotspotBack() throws Exception {
-        Activity activity = feedback(wifi("QuanCafe", true, "matkhau"), "QuanCafe");
+        Activity activity = feedback(wifi("QuanCafe", true, "matkhau"), "QuanCafe").get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_connect_success).getVisibility());
         assertEquals("Thiết bị đã kết nối tới mạng QuanCafe", text(activity.findViewById(R.id.tv_feedback)));
@@ -172,7 +195,7 @@ public class WifiSetupTest {
 
         // built-in hotspot chosen (its password is ESCOPE_WIFI): success as soon as the eScope Wi-Fi is back
         long start = SystemClock.uptimeMillis();
-        activity = feedback(wifi("WiFi tích hợp", false, AppConfig.ESCOPE_WIFI), AppConfig.ESCOPE_WIFI);
+        activity = feedback(wifi("WiFi tích hợp", false, AppConfig.ESCOPE_WIFI), AppConfig.ESCOPE_WIFI).get();
         final View success = activity.findViewById(R.id.layout_connect_success);
         await("early success", new Callable<Boolean>() {
             public Boolean call() {
@@ -180,6 +203,15 @@ public class WifiSetupTest {
             }
         });
         assertTrue(SystemClock.uptimeMillis() - start < 10000);
+    }
+
+    @Test
+    public void feedbackLeftBeforeCountdownEndsShowsAndJoinsNothing() throws Exception {
+        ActivityController<ActivityFeedBackWifi> left = feedback(wifi("QuanCafe", true, "matkhau"), AppConfig.ESCOPE_WIFI);
+        left.get().findViewById(R.id.btn_try_again).performClick();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        assertEquals(View.GONE, left.get().findViewById(R.id.layout_connect_failed).getVisibility());
     }
 
     private void open() throws Exception {
@@ -202,14 +234,15 @@ public class WifiSetupTest {
     }
 
     /** The feedback screen for the chosen network, the phone's scan listing ssids; waits for the countdown. */
-    private Activity feedback(WifiResponse chosen, String... ssids) throws Exception {
+    private ActivityController<ActivityFeedBackWifi> feedback(WifiResponse chosen, String... ssids) throws Exception {
         List<ScanResult> scan = new ArrayList<ScanResult>();
         for (String ssid : ssids) {
             scan.add(ShadowScanResult.newInstance(ssid, "00:11:22:33:44:55", "[WPA2-PSK-CCMP]", 2412, -50));
         }
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setScanResults(scan);
         ActivityFeedBackWifi.setWifiResponse(chosen);
-        final Activity activity = Robolectric.buildActivity(ActivityFeedBackWifi.class).setup().get();
+        ActivityController<ActivityFeedBackWifi> screen = Robolectric.buildActivity(ActivityFeedBackWifi.class).setup();
+        final Activity activity = screen.get();
         if (chosen.isPassword()) {
             await("countdown", new Callable<Boolean>() {
                 public Boolean call() {
@@ -217,7 +250,7 @@ public class WifiSetupTest {
                 }
             });
         }
-        return activity;
+        return screen;
     }
 
     private static WifiResponse wifi(String ssid, boolean secured, String password) {
