@@ -135,7 +135,7 @@ public class DDialogUtil {
                 imgPlayCircle.setVisibility(View.VISIBLE);
                 // From API 22, Glide decodes a frame from the video path. Older devices get the
                 // placeholder. thumbnail(0.1f) shows a 10%-size preview first.
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     Glide.with(mContext).load(pathFile).asBitmap().thumbnail(0.1f).error(R.drawable.item_image_video_load).into(image);
                 } else {
                     Glide.with(mContext).load(R.drawable.item_image_video_load).asBitmap().thumbnail(0.1f).error(R.drawable.item_image_video_load).into(image);

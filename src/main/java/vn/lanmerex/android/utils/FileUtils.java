@@ -59,7 +59,7 @@ public class FileUtils {
 	public static String getSizeFile(File file){
 		long size = file.length();
 		DecimalFormat dec = new DecimalFormat("###.##");
-	    String suffix = " KB";
+	    String suffix = ImageDetail.SIZE_FILE_KILOBYTES;
 	    float fileSize = 0;
 	    // Sizes of 1024 bytes or less give "0 KB". 3,145,728 bytes becomes 3072 KB and then "3
 	    // MB".
@@ -69,9 +69,9 @@ public class FileUtils {
 	        	fileSize /= 1024;
 	            if (fileSize > 1024) {
 	            	fileSize /= 1024;
-	                suffix = " GB";
+	                suffix = ImageDetail.SIZE_FILE_GIGABYTES;
 	            } else {
-	                suffix = " MB";
+	                suffix = ImageDetail.SIZE_FILE_MEGABYTES;
 	            }
 	        }
 	    }
@@ -80,7 +80,7 @@ public class FileUtils {
 
 	public static String getSizeFile(int size){
 		DecimalFormat dec = new DecimalFormat("###.##");
-	    String suffix = " KB";
+	    String suffix = ImageDetail.SIZE_FILE_KILOBYTES;
 	    float fileSize = 0;
 	    if(size > 1024){
 	    	fileSize = size / 1024f;
@@ -88,9 +88,9 @@ public class FileUtils {
 	        	fileSize /= 1024;
 	            if (fileSize > 1024) {
 	            	fileSize /= 1024;
-	                suffix = " GB";
+	                suffix = ImageDetail.SIZE_FILE_GIGABYTES;
 	            } else {
-	                suffix = " MB";
+	                suffix = ImageDetail.SIZE_FILE_MEGABYTES;
 	            }
 	        }
 	    }

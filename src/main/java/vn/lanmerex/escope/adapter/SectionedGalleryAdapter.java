@@ -389,8 +389,8 @@ public class SectionedGalleryAdapter extends BaseAdapter {
                 // Column 0 is the id string and column 1 the key into hashMapImageDetail. Past the
                 // end of the cursor, or without a matching detail, the slot is skipped.
                 if (cursor.moveToPosition(startAt)) {
-                    imgId = cursor.getString(0);
-                    position_tag = cursor.getInt(1);
+                    imgId = cursor.getString(GalleryDataSet.GET_DATA_IMG);
+                    position_tag = cursor.getInt(GalleryDataSet.GET_INDEX_IMG);
 
                     imageDetail = loadImageController
                             .getObjectImageDetail(position_tag);

@@ -73,7 +73,7 @@ public class SocketController {
                         case "4:3":
                             streamingResponseListener.onStreamingWith43();
                             break;
-                        case "refuse":
+                        case AppConfig.TCP_SOCKET_STATUS_CONNECT_FAILED:
                             streamingResponseListener.onRefuse();
                             break;
                         default:
@@ -109,7 +109,7 @@ public class SocketController {
                     Log.i(TAG, e.getTextContent());
                     // This is a substring test, so any reply text that contains "accept" counts as
                     // success.
-                    if (e.getTextContent().contains("accept")) {
+                    if (e.getTextContent().contains(AppConfig.TCP_SOCKET_STATUS_CONNECT_SUCCESS)) {
                         listener.onSuccess();
                     } else {
                         listener.onFailure();
@@ -171,7 +171,7 @@ public class SocketController {
                     Log.i(TAG, e.getTextContent());
                     // This is a substring test: any text containing "ok" is success, and anything
                     // else is onFailure.
-                    if (e.getTextContent().contains("ok")) {
+                    if (e.getTextContent().contains(AppConfig.TCP_SOCKET_STATUS_OK)) {
                         listener.onSuccess();
                     } else {
                         listener.onFailure();
@@ -223,7 +223,7 @@ public class SocketController {
                     Document doc = parser.getDomElement(response); // getting DOM element
                     Element e = (Element) doc.getChildNodes().item(0);
                     // Success is decided by a substring test for "ok" in the root element's text.
-                    if (e.getTextContent().contains("ok")) {
+                    if (e.getTextContent().contains(AppConfig.TCP_SOCKET_STATUS_OK)) {
                         listener.onSuccess();
                     } else {
                         listener.onFailure();
@@ -253,29 +253,29 @@ public class SocketController {
                 try {
                     CameraModeResponse modeResponse = new CameraModeResponse();
                     XMLParser parser = new XMLParser();
-                    Element e = (Element) parser.getDomElement(response).getElementsByTagName("config").item(0);
+                    Element e = (Element) parser.getDomElement(response).getElementsByTagName(AppConfig.CAMERA_TAB_CONFIG).item(0);
                     e.getAttribute("type");
                     String valueCamera = parser.getValude(e, key);
                     int valueInteger = NumberUtils.getInteger(valueCamera);
                     // Only these six keys are stored in CameraConfigure. Any other key is still
                     // reported as "ok", with nothing stored.
-                    if (key.compareTo("iso") == 0) {
+                    if (key.compareTo(AppConfig.CAMERA_TAB_ISO) == 0) {
                         CameraConfigure.shareInstance().setIso(valueInteger);
-                    } else if (key.compareTo("contrast") == 0) {
+                    } else if (key.compareTo(AppConfig.CAMERA_TAB_CONTRAST) == 0) {
                         CameraConfigure.shareInstance().setContrast(valueInteger);
-                    } else if (key.compareTo("brightness") == 0) {
+                    } else if (key.compareTo(AppConfig.CAMERA_TAB_BRIGHTNESS) == 0) {
                         CameraConfigure.shareInstance().setBrightness(valueInteger);
-                    } else if (key.compareTo("sharp") == 0) {
+                    } else if (key.compareTo(AppConfig.CAMERA_TAB_SHARP) == 0) {
                         CameraConfigure.shareInstance().setSharpness(valueInteger);
-                    } else if (key.compareTo("awb") == 0) {
+                    } else if (key.compareTo(AppConfig.CAMERA_TAB_AWB) == 0) {
                         CameraConfigure.shareInstance().setAwb(valueInteger);
-                    } else if (key.compareTo("ex") == 0) {
+                    } else if (key.compareTo(AppConfig.CAMERA_TAB_EX) == 0) {
                         CameraConfigure.shareInstance().setEx(valueInteger);
                     }
                     Log.i(TAG, key + " = " + valueCamera);
                     // The response is always "ok" when parsing succeeds, so the caller learns the
                     // value only through CameraConfigure.
-                    modeResponse.setResponse("ok");
+                    modeResponse.setResponse(AppConfig.TCP_SOCKET_STATUS_OK);
                     listener.onResponse(modeResponse);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -303,7 +303,7 @@ public class SocketController {
                     // reply, even when the reply lists none.
                     WifiResponse wifiHotPost = new WifiResponse();
                     wifiHotPost.setPassword(false);
-                    wifiHotPost.setSsid("WiFi tích hợp");
+                    wifiHotPost.setSsid(AppConfig.WIFI_NAME_HOST_POT);
                     listWifiResponses.add(wifiHotPost);
                     // The entry is already in the list, but the list holds this same object, so
                     // this change still shows in it.
@@ -346,7 +346,7 @@ public class SocketController {
                     Document doc = parser.getDomElement(response); // getting DOM element
                     Element e = (Element) doc.getChildNodes().item(0);
                     // Success is decided by a substring test for "ok" in the root element's text.
-                    if (e.getTextContent().contains("ok")) {
+                    if (e.getTextContent().contains(AppConfig.TCP_SOCKET_STATUS_OK)) {
                         listener.onSuccess();
                     } else {
                         listener.onFailure();
@@ -368,14 +368,14 @@ public class SocketController {
 
     public void eScopeResetWifiHotspot(final Response.Listener listener, final Response.ErrorListener<String> errorListener) {
         // The request text is fixed; this method takes no request from the caller.
-        SocketManager.shareInstance().sendRequest("<wifi_hotspot request=\"enable\"></wifi_hotspot>", new Response.ResultListener<String>() {
+        SocketManager.shareInstance().sendRequest(AppConfig.REQUEST_RESET_WIFI_HOTSPOT, new Response.ResultListener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     XMLParser parser = new XMLParser();
                     Document doc = parser.getDomElement(response); // getting DOM element
                     Element e = (Element) doc.getChildNodes().item(0);
-                    if (e.getTextContent().contains("ok")) {
+                    if (e.getTextContent().contains(AppConfig.TCP_SOCKET_STATUS_OK)) {
                         listener.onSuccess();
                     } else {
                         listener.onFailure();

@@ -2,6 +2,8 @@ package vn.lanmerex.escope.controller;
 
 import android.util.Log;
 
+import vn.lanmerex.AppConfig;
+
 public class StreamingController {
 
     public interface StreamingListener {
@@ -63,7 +65,7 @@ public class StreamingController {
     public void didVideoPlay() {
         Log.i(TAG, "didVideoPlay");
         // setStreamingListener must have been called first, or this throws.
-        mListener.onStreamingTaskDone(20);
+        mListener.onStreamingTaskDone(AppConfig.STREAMING_TASK_SUCCESS);
     }
 
 }

@@ -50,6 +50,7 @@ import java.util.Arrays;
 
 import org.freedesktop.gstreamer.GStreamer;
 
+import vn.lanmerex.AppConfig;
 import vn.lanmerex.android.utils.AnimatorCustom;
 import vn.lanmerex.android.utils.DDialogUtil;
 import vn.lanmerex.android.utils.FileUtils;
@@ -208,11 +209,11 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 		// Only heights 720 and 810 choose a layout. Every findViewById call in the init methods
 		// below relies on one of these layouts having been set.
 		switch (GStreamerSurfaceView.mediaHeight) {
-			case 720:
+			case AppConfig.HEIGHT_169:
 				setContentView(R.layout.activity_streaming_layout_option_two);
 				Log.w(TAG, "activity_streaming_layout_option_two");
 				break;
-			case 810:
+			case AppConfig.HEIGHT_43:
 				setContentView(R.layout.activity_streaming_layout_option_one);
 				Log.w(TAG, "activity_streaming_layout_option_one");
 				break;
@@ -232,21 +233,21 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 			
 			@Override
 			public void onClick(View v) {
-				remoteKey("<control>center</control>");
+				remoteKey(AppConfig.CLIENT_SOCKET_REQUEST_REMOTE_CENTER);
 			}
 		});
 		controlRight.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				remoteKey("<control>right</control>");
+				remoteKey(AppConfig.CLIENT_SOCKET_REQUEST_REMOTE_RIGHT);
 			}
 		});
 		controlLeft.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				remoteKey("<control>left</control>");
+				remoteKey(AppConfig.CLIENT_SOCKET_REQUEST_REMOTE_LEFT);
 				
 			}
 		});
@@ -254,7 +255,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 			
 			@Override
 			public void onClick(View v) {
-				remoteKey("<control>down</control>");
+				remoteKey(AppConfig.CLIENT_SOCKET_REQUEST_REMOTE_DOWN);
 				
 			}
 		});
@@ -262,7 +263,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 			
 			@Override
 			public void onClick(View v) {
-				remoteKey("<control>up</control>");
+				remoteKey(AppConfig.CLIENT_SOCKET_REQUEST_REMOTE_UP);
 			}
 		});
 	}
@@ -529,7 +530,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 				if (IS_SHOW_LAYOUT_REMOTE) {
 					showLayoutCapture(true);
 					showRemoteLayout(false);
-					remoteKey("<control>exit</control>");
+					remoteKey(AppConfig.CLIENT_SOCKET_REQUEST_REMOTE_EXIT);
 				} else {
 					btnShowSetting.setVisibility(View.GONE);
 					showLayoutOptionCamera(true);
@@ -545,7 +546,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 				if (IS_SHOW_LAYOUT_REMOTE) {
 					showLayoutCapture(true);
 					showRemoteLayout(false);
-					remoteKey("<control>exit</control>");
+					remoteKey(AppConfig.CLIENT_SOCKET_REQUEST_REMOTE_EXIT);
 				}
 			}
 		});
@@ -557,7 +558,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 	        	if (item.compareTo("") != 0) {
 	        		int index = CameraConfigure.getIndexAWB(item);
 	        		cameraConfigure.setAwb(index);
-	        		sendConfigureCamera("<config type=\"set\"><awb>%d</awb></config>", index);
+	        		sendConfigureCamera(AppConfig.REQUEST_CONFIG_AWB, index);
 	        		CameraConfigure.shareInstance().setAwb(index);
 				}
 	        }
@@ -568,7 +569,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 	        	if (item.compareTo("") != 0) {
 	        		int index = CameraConfigure.getIndexEX(item);
 	        		cameraConfigure.setEx(index);
-	        		sendConfigureCamera("<config type=\"set\"><ex>%d</ex></config>", index);
+	        		sendConfigureCamera(AppConfig.REQUEST_CONFIG_EX, index);
 	        		CameraConfigure.shareInstance().setEx(index);
 				}
 	        }
@@ -836,7 +837,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 
 	/**
 	 * Does nothing until hideProgressbar has run, which only happens after the streaming result
-	 * code 20.
+	 * code STREAMING_TASK_SUCCESS.
 	 */
 	private void showOption() {
 		runOnUiThread(new Runnable() {
@@ -904,7 +905,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 	 */
 	private void setImageThumbnailDownload(String nameIMG) {
 		String path = Environment.getExternalStorageDirectory()
-				.getPath() + "/NHV-CAM/";
+				.getPath() + LoadImageController.PATH_FOLDER_NHV_CAM;
 		File file = new File(path + nameIMG);
 		if (file.exists()) {
 			pathImage = file.getAbsolutePath();
@@ -950,11 +951,11 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 	 */
 	private void captureImageFromNHVCAM() {
 		showThumbnailUI(false);
-		socketController.eScopeCapture("<capture state=\"request\"><imgName></imgName></capture>", 
+		socketController.eScopeCapture(AppConfig.CLIENT_SOCKET_REQUEST_CAPTURE, 
 				new Response.ResultListener<ImageResponse>() {
 			@Override
 			public void onResponse(ImageResponse response) {
-				if (response.getResponse() == 1) {
+				if (response.getResponse() == AppConfig.TCP_SOCKET_STATUS_CAPTURE_SUCCESS) {
 					saveImageDidCapture(response.getNameImage());
 				} else {
 					showCaptureAgain();
@@ -1112,10 +1113,10 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 			// Connect mode 0 returns to the Wi-Fi settings. Mode 1 only shows a toast and stays on
 			// this screen.
 			switch (AppController.shareInstance().getModeConenct()) {
-			case 0:
+			case AppConfig.MODE_WIFI:
 				switchActivitySettingWifi();
 				break;
-			case 1:
+			case AppConfig.MODE_USB_TETHERING:
 				showToast(getResources().getString(R.string.app_use_mode_usb));
 				break;
 			default:
@@ -1129,42 +1130,42 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 			// The bar has (max - min) / step positions. For contrast this is 200, for ISO 500, and
 			// for brightness 100.
 			seekBarMode.setMax((maxSeekBar - minSeekBar) / stepSeekBar);					
-			getValueSingleCamera("brightness","<config type=\"set\"><brightness>%d</brightness></config>","\u0110\u1ed9 s\u00e1ng");
+			getValueSingleCamera(AppConfig.CAMERA_TAB_BRIGHTNESS,AppConfig.REQUEST_CONFIG_BRIGHTNESS,CameraConfigure.LABEL_MODE_BRIGHTNESS);
 			break;
 		case R.id.btn_contrast:
 			stepSeekBar = 1;
 			maxSeekBar = 100;
 			minSeekBar = -100;
 			seekBarMode.setMax((maxSeekBar - minSeekBar) / stepSeekBar);					
-			getValueSingleCamera("contrast","<config type=\"set\"><contrast>%d</contrast></config>","T\u01b0\u01a1ng ph\u1ea3n");
+			getValueSingleCamera(AppConfig.CAMERA_TAB_CONTRAST,AppConfig.REQUEST_CONFIG_CONTRAST,CameraConfigure.LABEL_MODE_CONTRAST);
 			break;
 		case R.id.btn_sharpness:
 			stepSeekBar = 1;
 			maxSeekBar = 100;
 			minSeekBar = -100;
 			seekBarMode.setMax((maxSeekBar - minSeekBar) / stepSeekBar);					
-			getValueSingleCamera("sharp","<config type=\"set\"><sharp>%d</sharp></config>","\u0110\u1ed9 n\u00e9t");
+			getValueSingleCamera(AppConfig.CAMERA_TAB_SHARP,AppConfig.REQUEST_CONFIG_SHARP,CameraConfigure.LABEL_MODE_SHARPNESS);
 			break;
 		// EX and AWB use the wheel pickers instead of the seek bar, so they set no range.
 		case R.id.btn_ex:
 			showLayoutWheelViewEX(true);
 			showLayoutOptionCamera(false);
-			getValueSingleCameraWheel("ex");
+			getValueSingleCameraWheel(AppConfig.CAMERA_TAB_EX);
 			break;	
 		case R.id.btn_awb:
 			showLayoutWheelViewAWB(true);
 			showLayoutOptionCamera(false);
-			getValueSingleCameraWheel("awb");
+			getValueSingleCameraWheel(AppConfig.CAMERA_TAB_AWB);
 			break;	
 		case R.id.btn_iso:
 			stepSeekBar = 1;
 			minSeekBar = 0;
 			maxSeekBar = 500;
 			seekBarMode.setMax((maxSeekBar - minSeekBar) / stepSeekBar);					
-			getValueSingleCamera("iso","<config type=\"set\"><iso>%d</iso></config>","Nh\u1ea1y s\u00e1ng");
+			getValueSingleCamera(AppConfig.CAMERA_TAB_ISO,AppConfig.REQUEST_CONFIG_ISO,CameraConfigure.LABEL_MODE_ISO);
 			break;			
 		case R.id.btn_remote:
-			openRemote("<control>open</control>");
+			openRemote(AppConfig.CLIENT_SOCKET_REQUEST_REMOTE_OPEN);
 			break;	
 		default:
 			
@@ -1194,7 +1195,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 		});
 	}
 	private void getValueSingleCamera(final String attributeValue, final String request, final String label) {
-		socketController.eScopeGetSingleValueCamera("<config type=\"get\"><%s/></config>", attributeValue, 
+		socketController.eScopeGetSingleValueCamera(AppConfig.REQUEST_GET_VALUE_SINGLE_CAMERA, attributeValue, 
 				new Response.ResultListener<CameraModeResponse>() {
 			
 			@Override
@@ -1206,17 +1207,17 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 						// The value is read from the shared CameraConfigure, not from the response
 						// object. It stays 0 for an attribute not listed.
 						int value = 0;
-						if (attributeValue.compareTo("iso") == 0) {
+						if (attributeValue.compareTo(AppConfig.CAMERA_TAB_ISO) == 0) {
 							value = CameraConfigure.shareInstance().getIso();
-						} else if (attributeValue.compareTo("contrast") == 0) {
+						} else if (attributeValue.compareTo(AppConfig.CAMERA_TAB_CONTRAST) == 0) {
 							value = CameraConfigure.shareInstance().getContrast();
-						} else if (attributeValue.compareTo("brightness") == 0) {
+						} else if (attributeValue.compareTo(AppConfig.CAMERA_TAB_BRIGHTNESS) == 0) {
 							value = CameraConfigure.shareInstance().getBrightness();
-						} else if (attributeValue.compareTo("sharp") == 0) {
+						} else if (attributeValue.compareTo(AppConfig.CAMERA_TAB_SHARP) == 0) {
 							value = CameraConfigure.shareInstance().getSharpness();
-						} else if (attributeValue.compareTo("awb") == 0) {
+						} else if (attributeValue.compareTo(AppConfig.CAMERA_TAB_AWB) == 0) {
 							value = CameraConfigure.shareInstance().getAwb();
-						} else if (attributeValue.compareTo("ex") == 0) {
+						} else if (attributeValue.compareTo(AppConfig.CAMERA_TAB_EX) == 0) {
 							value = CameraConfigure.shareInstance().getEx();
 						}
 						seekBarMode.setProgress(getRealValueSeekBarGlobal(value));
@@ -1234,7 +1235,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 	}
 
 	private void getValueSingleCameraWheel(final String attributeValue) {
-		socketController.eScopeGetSingleValueCamera("<config type=\"get\"><%s/></config>", attributeValue, 
+		socketController.eScopeGetSingleValueCamera(AppConfig.REQUEST_GET_VALUE_SINGLE_CAMERA, attributeValue, 
 				new Response.ResultListener<CameraModeResponse>() {
 			
 			@Override
@@ -1243,11 +1244,11 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 					
 					@Override
 					public void run() {
-						if (attributeValue.compareTo("awb") == 0) {
+						if (attributeValue.compareTo(AppConfig.CAMERA_TAB_AWB) == 0) {
 							// Selects the stored index plus one. The initial selection in
 							// onInitViewWidget uses the stored index without this shift.
 							mWheelViewAWB.setSeletion(CameraConfigure.shareInstance().getAwb() + 1);  
-						} else if (attributeValue.compareTo("ex") == 0) {
+						} else if (attributeValue.compareTo(AppConfig.CAMERA_TAB_EX) == 0) {
 							mWheelViewEX.setSeletion(CameraConfigure.shareInstance().getEx() + 1);
 						}
 					}
@@ -1374,7 +1375,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 		showLayoutOptionCamera(false);
 		showLayoutSeekbarContent(true);
 		tvModeLable.setText(label);
-		if (label.compareTo("\u0110\u1ed9 s\u00e1ng") == 0) {
+		if (label.compareTo(CameraConfigure.LABEL_MODE_BRIGHTNESS) == 0) {
 			tvModeValue.setText(valueCurrent + "%");
 		} else {
 			tvModeValue.setText("" + valueCurrent);
@@ -1398,18 +1399,18 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 					Log.w(TAG, "onStopTrackingTouch");
 					sendConfigureCamera(xmlStr, valueProgessSeekBar);
 					oldValueSeekBar = valueProgessSeekBar;
-					// The cached field to update is chosen by exact match on the request template,
-					// so these strings must stay identical to the ones passed from cellClick.
-					if (xmlStr.compareTo("<config type=\"set\"><iso>%d</iso></config>") == 0) {
+					// The cached field to update is chosen by exact match on the request template
+					// passed from cellClick.
+					if (xmlStr.compareTo(AppConfig.REQUEST_CONFIG_ISO) == 0) {
 						CameraConfigure.shareInstance().setIso(valueProgessSeekBar);
 					} 
-					if (xmlStr.compareTo("<config type=\"set\"><contrast>%d</contrast></config>") == 0) {
+					if (xmlStr.compareTo(AppConfig.REQUEST_CONFIG_CONTRAST) == 0) {
 						CameraConfigure.shareInstance().setContrast(valueProgessSeekBar);
 					} 
-					if (xmlStr.compareTo("<config type=\"set\"><brightness>%d</brightness></config>") == 0) {
+					if (xmlStr.compareTo(AppConfig.REQUEST_CONFIG_BRIGHTNESS) == 0) {
 						CameraConfigure.shareInstance().setBrightness(valueProgessSeekBar);
 					} 
-					if (xmlStr.compareTo("<config type=\"set\"><sharp>%d</sharp></config>") == 0) {
+					if (xmlStr.compareTo(AppConfig.REQUEST_CONFIG_SHARP) == 0) {
 						CameraConfigure.shareInstance().setSharpness(valueProgessSeekBar);
 					} 
 				}
@@ -1431,7 +1432,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 				} else if (value > maxSeekBar) {
 					value = maxSeekBar;
 				}
-				if (label.compareTo("\u0110\u1ed9 s\u00e1ng") == 0) {
+				if (label.compareTo(CameraConfigure.LABEL_MODE_BRIGHTNESS) == 0) {
 					tvModeValue.setText(value + "%");
 				} else {
 					tvModeValue.setText("" + value);
@@ -1522,7 +1523,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 	 */
 	private void requestServerQuit() {
 		if (!isLostConnection) {
-			socketController.eScopeDisconnect("<disconnect state=\"request\"/>", new Response.Listener() {
+			socketController.eScopeDisconnect(AppConfig.REQUEST_DISCONNECT, new Response.Listener() {
 				
 				@Override
 				public void onSuccess() {
@@ -1544,20 +1545,20 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 	}
 
 	/**
-	 * Code 20 reveals the controls. Code 21 drops the controller instance and returns 21 as the
-	 * activity result before finishing.
+	 * STREAMING_TASK_SUCCESS reveals the controls. STREAMING_TASK_FAIL drops the controller instance
+	 * and is returned as the activity result before finishing.
 	 */
 	@Override
 	public void onStreamingTaskDone(int resultCode) {
 		Log.i(TAG, "onStreamingTaskDone = " + resultCode);
 		switch (resultCode) {
-		case 20:
+		case AppConfig.STREAMING_TASK_SUCCESS:
 			hideProgressbar();
 			break;
-		case 21:
+		case AppConfig.STREAMING_TASK_FAIL:
 			StreamingController.shareInstance().destroyInstance();				
 			Intent resultIntent = new Intent();
-			setResult(21, resultIntent);
+			setResult(AppConfig.STREAMING_TASK_FAIL, resultIntent);
 			hideProgressbar();
 			finish();
 			break;

@@ -178,13 +178,13 @@ public class ActivityScanDevices extends AppCompatActivity implements ScanDevice
 	private void onGoingStreaming(final EScopeDevices devices, final int position) {
 		Log.w(TAG, "going streaming");
 		AppConfig.ESCOPE_WIFI = devices.getDevicesName();
-		socketController.eScopeRequestStreaming("<connect state=\"request\"/>", new Response.StreamingResponseListener() {
+		socketController.eScopeRequestStreaming(AppConfig.REQUEST_CONNECT, new Response.StreamingResponseListener() {
 					@Override
 					public void onStreamingWith43() {
 						// 4:3 frame: 1080 / 810 = 4 / 3. The static size must be set before
 						// ActivityLiveStreaming starts.
-						GStreamerSurfaceView.mediaWidth = 1080;
-						GStreamerSurfaceView.mediaHeight = 810;
+						GStreamerSurfaceView.mediaWidth = AppConfig.WIDTH_43;
+						GStreamerSurfaceView.mediaHeight = AppConfig.HEIGHT_43;
 						AppConfig.ESCOPE_WIFI = devices.getDevicesName();
 						Intent intent = new Intent(ActivityScanDevices.this, ActivityLiveStreaming.class);
 						startActivity(intent);
@@ -194,8 +194,8 @@ public class ActivityScanDevices extends AppCompatActivity implements ScanDevice
 					@Override
 					public void onStreamingWith169() {
 						// 16:9 frame: 1280 / 720 = 16 / 9.
-						GStreamerSurfaceView.mediaWidth = 1280;
-						GStreamerSurfaceView.mediaHeight = 720;
+						GStreamerSurfaceView.mediaWidth = AppConfig.WIDTH_169;
+						GStreamerSurfaceView.mediaHeight = AppConfig.HEIGHT_169;
 						AppConfig.ESCOPE_WIFI = devices.getDevicesName();
 						Intent intent = new Intent(ActivityScanDevices.this, ActivityLiveStreaming.class);
 						startActivity(intent);

@@ -143,7 +143,7 @@ public class ActivitySettingWifi extends AppCompatActivity
         // The progress circle is shown before the request, so it is visible even when the response
         // comes back quickly.
         showButtonProgressUnderThread();
-        sendRequest.eScopeGetListWifi("<wifi_list state=\"request\"/>", new Response.ResultListener<ArrayList<WifiResponse>>() {
+        sendRequest.eScopeGetListWifi(AppConfig.REQUEST_GET_LIST_WIFI, new Response.ResultListener<ArrayList<WifiResponse>>() {
             @Override
             public void onResponse(ArrayList<WifiResponse> response) {
                 // The list is stored before posting to the UI thread, so the adapter and the click
@@ -262,9 +262,9 @@ public class ActivitySettingWifi extends AppCompatActivity
         // This reads etPassword, so it needs createDialogConnectWifi to have run first. An open
         // network sends state "none" with an empty password body.
         if (wifiResponse.isPassword()) {
-            xml = String.format("<wifi><username>%s</username><password state=\"%s\">%s</password></wifi>", escapeXmlText(wifiResponse.getSsid()), "password", escapeXmlText(etPassword.getText().toString()));
+            xml = String.format(AppConfig.REQUEST_CONFIG_NEW_WIFI, escapeXmlText(wifiResponse.getSsid()), "password", escapeXmlText(etPassword.getText().toString()));
         } else {
-            xml = String.format("<wifi><username>%s</username><password state=\"%s\">%s</password></wifi>", escapeXmlText(wifiResponse.getSsid()), "none", "");
+            xml = String.format(AppConfig.REQUEST_CONFIG_NEW_WIFI, escapeXmlText(wifiResponse.getSsid()), "none", "");
         }
         sendRequest.eScopeConfigureNewWifi(xml, new Response.Listener() {
             @Override
@@ -563,7 +563,7 @@ public class ActivitySettingWifi extends AppCompatActivity
         // This instance is separate from sendRequest, so requests still pending on sendRequest are
         // not affected.
         SocketController eScopeController = new SocketController();
-        eScopeController.eScopeDisconnect("<disconnect state=\"request\"/>", new Response.Listener() {
+        eScopeController.eScopeDisconnect(AppConfig.REQUEST_DISCONNECT, new Response.Listener() {
             @Override
             public void onSuccess() {
                 SocketManager.shareInstance().closeSocketTCP();

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
+import vn.lanmerex.AppConfig;
 import vn.lanmerex.android.utils.DDialogUtil;
 import vn.lanmerex.android.utils.GStreamerSurfaceView;
 import vn.lanmerex.android.utils.LogUtils;
@@ -117,12 +118,12 @@ public class FragmentChooseConnect extends Fragment {
                     case 0:
                         // The connect mode is stored before the connection starts, so later
                         // screens can read which path was chosen.
-                        AppController.shareInstance().setModeConenct(0);
+                        AppController.shareInstance().setModeConenct(AppConfig.MODE_WIFI);
                         connectByWifi();
                         break;
 
                     case 1:
-                        AppController.shareInstance().setModeConenct(1);
+                        AppController.shareInstance().setModeConenct(AppConfig.MODE_USB_TETHERING);
                         connectByUSB();
                         break;
                 }
@@ -292,14 +293,14 @@ public class FragmentChooseConnect extends Fragment {
     private void startStreamingWithTethering() {
         // Exactly one of the aspect callbacks, onRefuse or onError, ends the request; each closes
         // the wait dialog.
-        socketController.eScopeRequestStreaming("<connect state=\"request\"/>", new Response.StreamingResponseListener() {
+        socketController.eScopeRequestStreaming(AppConfig.REQUEST_CONNECT, new Response.StreamingResponseListener() {
             @Override
             public void onStreamingWith43() {
 
                 // 4:3 stream: 1080 / 810 = 4 / 3. The size must be set before msHandler opens
                 // ActivityLiveStreaming, which reads these static fields.
-                GStreamerSurfaceView.mediaWidth = 1080;
-                GStreamerSurfaceView.mediaHeight = 810;
+                GStreamerSurfaceView.mediaWidth = AppConfig.WIDTH_43;
+                GStreamerSurfaceView.mediaHeight = AppConfig.HEIGHT_43;
 
                 showDialogWaitLoadStreaming(false, "");
                 msHandler.sendEmptyMessage(0);
@@ -310,8 +311,8 @@ public class FragmentChooseConnect extends Fragment {
 
                 // 16:9 stream: 1280 / 720 = 16 / 9, set before the live streaming screen is
                 // opened.
-                GStreamerSurfaceView.mediaWidth = 1280;
-                GStreamerSurfaceView.mediaHeight = 720;
+                GStreamerSurfaceView.mediaWidth = AppConfig.WIDTH_169;
+                GStreamerSurfaceView.mediaHeight = AppConfig.HEIGHT_169;
 
                 showDialogWaitLoadStreaming(false, "");
                 msHandler.sendEmptyMessage(0);
