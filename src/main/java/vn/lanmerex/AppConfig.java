@@ -134,8 +134,8 @@ public class AppConfig {
      */
     public static final int MODE_WIFI = 0;
     public static final int MODE_USB_TETHERING = 1;
-    public static final String WIFI_HOST_POT_PASS = "NO_PASS";
-    public static final String WIFI_NAME_HOST_POT = "WiFi tích hợp";
+    public static final String WIFI_HOTSPOT_PASS = "NO_PASS";
+    public static final String WIFI_NAME_HOTSPOT = "WiFi tích hợp";
 
     /**
      * Replies compare as strings for ok/fail and refuse/accept, but capture results are ints (1

@@ -196,7 +196,7 @@ public class GalleryTest {
         }
         String seen = "";
         for (Object d : (List<?>) found.get(null)) {
-            seen += " " + ((EScopeDevices) d).getIpAdress();
+            seen += " " + ((EScopeDevices) d).getIpAddress();
         }
         assertTrue("one device, no picker; found" + seen, scan.get().isFinishing());
         int result = shadowOf(scan.get()).getResultCode();

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import escope.standin.EScopeDevice;
+import vn.lanmerex.AppConfig;
 import vn.lanmerex.android.utils.GStreamerSurfaceView;
 import vn.lanmerex.escope.controller.Response;
 import vn.lanmerex.escope.controller.SocketManager;
@@ -287,11 +288,11 @@ public class LiveStreamingTest {
 
     @Test
     public void backOpensWifiSettingsOrWarnsInUsbMode() throws Exception {
-        AppController.shareInstance().setModeConenct(1);
+        AppController.shareInstance().setModeConnect(AppConfig.MODE_USB_TETHERING);
         openSetting(R.id.btn_back);
         awaitToast(R.string.app_use_mode_usb);
 
-        AppController.shareInstance().setModeConenct(0);
+        AppController.shareInstance().setModeConnect(AppConfig.MODE_WIFI);
         openSetting(R.id.btn_back);
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -157,7 +157,7 @@ public class DDialogUtil {
     /**
      * Show dialog alert Check Network is live
      */
-    public static void alerDialogCheckNetwork(String title, Context context) {
+    public static void alertDialogCheckNetwork(String title, Context context) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setMessage(title);
         // The empty handler is enough, because AlertDialog dismisses itself after a button click.

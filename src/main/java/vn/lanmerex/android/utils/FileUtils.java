@@ -36,7 +36,7 @@ public class FileUtils {
 		imageDetail.setPathThumbnail(pathFile);
 		imageDetail.setDateCreate(getCreateDateFile(file));
 		imageDetail.setSizeFile(getSizeFile(file));
-		imageDetail.setSection(geYearMonthImage(pathFile));
+		imageDetail.setSection(getYearMonthImage(pathFile));
 		imageDetail.setIsEduScope(false);
 		if(imageDetail.getNameFile().contains(".mp4")){
 			imageDetail.setIsImage(false);
@@ -50,7 +50,7 @@ public class FileUtils {
 	 * Get Year and Month of Image Capture.
 	 * @return year +month
 	 */
-	public static String geYearMonthImage(String path){
+	public static String getYearMonthImage(String path){
 		// Expects a file name starting with yyyyMM. A name shorter than six characters throws
 		// StringIndexOutOfBoundsException.
 		String name = path.substring(path.lastIndexOf("/") + 1,path.length());

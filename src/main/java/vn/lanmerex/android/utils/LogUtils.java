@@ -19,13 +19,13 @@ public class LogUtils {
      */
     public static void forwardLogcatIntoSDCard(Context context) {
         try {
-            // Location
-            String Location = Environment.getExternalStorageDirectory().getPath() + "/"
+            // location
+            String location = Environment.getExternalStorageDirectory().getPath() + "/"
                     + context.getResources().getString(R.string.app_name);
-            createFolder(context, Location);
+            createFolder(context, location);
             // create file to save
-            String nameFile = createFileNameWithCurretTime();
-            File file = createFile(Location, nameFile);
+            String nameFile = createFileNameWithCurrentTime();
+            File file = createFile(location, nameFile);
             file.createNewFile();
             String cmd = "logcat -d -f" + file.getAbsolutePath();
             Runtime.getRuntime().exec(cmd);
@@ -34,7 +34,7 @@ public class LogUtils {
         }
     }
 
-    public static String createFileNameWithCurretTime() {
+    public static String createFileNameWithCurrentTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String currentDateandTime = sdf.format(new Date());
         String title = "log_" + currentDateandTime + ".txt";
@@ -50,11 +50,11 @@ public class LogUtils {
         }
     }
 
-    public static File createFile(String pathDirectory, String Namefile) {
+    public static File createFile(String pathDirectory, String nameFile) {
         // Returns the File even if creating it on disk failed.
         File file = null;
         try {
-            file = new File(pathDirectory, Namefile);
+            file = new File(pathDirectory, nameFile);
             file.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();

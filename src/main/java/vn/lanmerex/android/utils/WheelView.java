@@ -106,7 +106,7 @@ public class WheelView extends ScrollView {
         requestLayout();
     }
 
-    public void setSeletion(int position) {
+    public void setSelection(int position) {
         final int row = position;
         selectedIndex = position + offset;
         refreshItemView(selectedIndex);

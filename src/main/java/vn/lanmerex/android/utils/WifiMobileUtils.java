@@ -188,7 +188,7 @@ public class WifiMobileUtils {
      */
     @SuppressLint("UseValueOf")
     public static boolean checkEscopeConnectWifi(Context context) {
-        boolean IsHotspotWifi = true;
+        boolean isHotspotWifi = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         if(context!= null) {
@@ -197,11 +197,11 @@ public class WifiMobileUtils {
             List<ScanResult> scanList = wifiManager.getScanResults();
             for (int i = 0; i < scanList.size(); i++) {
                 if (scanList.get(i).SSID.compareTo(AppConfig.ESCOPE_WIFI.trim()) == 0) {
-                    IsHotspotWifi = false;
-                    return IsHotspotWifi;
+                    isHotspotWifi = false;
+                    return isHotspotWifi;
                 }
             }
-            return  IsHotspotWifi;
+            return  isHotspotWifi;
         }
         else
             return false;

@@ -27,15 +27,15 @@ public class CardCategoryConnectAdapter
     public CardCategoryConnectAdapter(Context mContext){
         itemList = new ArrayList<>();
         context = mContext;
-        CategoryConnectItem wifiCatagory = new CategoryConnectItem();
-        wifiCatagory.setTitle(TITLE_WIFI);
-        wifiCatagory.setThumbnail(R.drawable.wifi_icon_ic_material_product_icon);
-        itemList.add(wifiCatagory);
+        CategoryConnectItem wifiCategory = new CategoryConnectItem();
+        wifiCategory.setTitle(TITLE_WIFI);
+        wifiCategory.setThumbnail(R.drawable.wifi_icon_ic_material_product_icon);
+        itemList.add(wifiCategory);
 
-        CategoryConnectItem USBCatagory = new CategoryConnectItem();
-        USBCatagory.setTitle(TITLE_USB);
-        USBCatagory.setThumbnail(R.drawable.usb_icon_ic_material_product_icon);
-        itemList.add(USBCatagory);
+        CategoryConnectItem usbCategory = new CategoryConnectItem();
+        usbCategory.setTitle(TITLE_USB);
+        usbCategory.setThumbnail(R.drawable.usb_icon_ic_material_product_icon);
+        itemList.add(usbCategory);
     }
 
     @Override

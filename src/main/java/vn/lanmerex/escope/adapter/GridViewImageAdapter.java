@@ -68,22 +68,22 @@ public class GridViewImageAdapter extends RecyclerView.Adapter<GridViewImageAdap
         public ImageView imgThumbnail;
         public ImageButton btnPlayCircle;
         public CheckBox checkBox;
-        public FrameLayout layOutActivated;
+        public FrameLayout layoutActivated;
 
         public Holder(final View imageItem) {
             super(imageItem);
             imgThumbnail = (ImageView) imageItem.findViewById(R.id.imgThumbnail);
             btnPlayCircle = (ImageButton) imageItem.findViewById(R.id.imgPlay_thumbnail_video);
             checkBox = (CheckBox) imageItem.findViewById(R.id.cb_select_image);
-            layOutActivated = (FrameLayout) imageItem.findViewById(R.id.layout_activated_item);
+            layoutActivated = (FrameLayout) imageItem.findViewById(R.id.layout_activated_item);
             btnPlayCircle.clearFocus();
             imgThumbnail.setImageResource(R.drawable.abc_edit_text_material);
             // Both the image and the overlay are sized imageWidth by imageWidth so every cell is
             // square.
             imgThumbnail.getLayoutParams().height = imageWidth;
             imgThumbnail.getLayoutParams().width = imageWidth;
-            layOutActivated.getLayoutParams().height = imageWidth;
-            layOutActivated.getLayoutParams().width = imageWidth;
+            layoutActivated.getLayoutParams().height = imageWidth;
+            layoutActivated.getLayoutParams().width = imageWidth;
         }
 
 
@@ -105,8 +105,8 @@ public class GridViewImageAdapter extends RecyclerView.Adapter<GridViewImageAdap
         // The listeners are recreated on each bind because they capture the current position and
         // holder. They are attached before setChecked below, so its changes reach
         // OnCheckedChangeListener.
-        holder.layOutActivated.setOnLongClickListener(new onImageLongClickListener(position, holder));
-        holder.layOutActivated.setOnClickListener(new OnImageClickListener(position,holder));
+        holder.layoutActivated.setOnLongClickListener(new onImageLongClickListener(position, holder));
+        holder.layoutActivated.setOnClickListener(new OnImageClickListener(position,holder));
         holder.checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener(position, holder));
         holder.checkBox.setTag(listLink.get(position));
         if (isShowCheckBox) {

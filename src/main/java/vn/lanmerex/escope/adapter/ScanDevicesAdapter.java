@@ -66,7 +66,7 @@ public class ScanDevicesAdapter extends BaseAdapter {
         if (listDevices.get(position) != null) {
             EScopeDevices devices = listDevices.get(position);
             holder.NSDDeviceName.setText(devices.getDevicesName());
-            holder.NSDDeviceIp.setText(devices.getIpAdress());
+            holder.NSDDeviceIp.setText(devices.getIpAddress());
         }
 
         return convertView;

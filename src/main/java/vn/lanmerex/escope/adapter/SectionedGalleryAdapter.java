@@ -196,16 +196,16 @@ public class SectionedGalleryAdapter extends BaseAdapter {
 
         // Compute number of children
         this.numberOfChildrenInRow = listItemRowWidth / gridItemSize;
-        // If there is no reminder, indicate that there must be spacing between
+        // If there is no remainder, indicate that there must be spacing between
         // items.
-        int reminderWidth = listItemRowWidth % gridItemSize;
+        int remainderWidth = listItemRowWidth % gridItemSize;
         // Reduce elements by one
         int numberOfChildrenLocal = 0;
         // An exact fit would leave no gap, so one child is dropped and its width becomes spare
         // space. Example: 300/100 gives 2 children and a single 100 px gap.
-        if (reminderWidth == 0) {
+        if (remainderWidth == 0) {
             --numberOfChildrenInRow;
-            reminderWidth = gridItemSize;
+            remainderWidth = gridItemSize;
         }
 
         // Keep reducing number of children in row until space between children
@@ -217,15 +217,15 @@ public class SectionedGalleryAdapter extends BaseAdapter {
             // already gives a value >= 0, so the body runs once. At least two children per row are
             // needed: 150/100 leaves one child, and dividing by 0 throws ArithmeticException.
             numberOfChildrenInRow -= overReduction;
-            reminderWidth += overReduction * gridItemSize;
+            remainderWidth += overReduction * gridItemSize;
             numberOfChildrenLocal = numberOfChildrenInRow - 1;
-            childSpacing = (int) (reminderWidth / numberOfChildrenLocal);
+            childSpacing = (int) (remainderWidth / numberOfChildrenLocal);
             ++overReduction;
         }
         // Worked example: width 331, item 100 gives 3 children and 31 px spare over 2 gaps. That
         // is 15 px each, plus 1 px added to the first gap, so childrenSpacing = [16, 15] and the
         // total is 331.
-        int spacingReminder = reminderWidth % numberOfChildrenLocal;
+        int spacingRemainder = remainderWidth % numberOfChildrenLocal;
         childrenSpacing = new int[numberOfChildrenLocal];
         // Fill the list with right space distribution among children. So
         // children can fit as much as possible to the left size of
@@ -233,10 +233,10 @@ public class SectionedGalleryAdapter extends BaseAdapter {
         for (int i = 0; i < numberOfChildrenLocal; i++) {
             childrenSpacing[i] = childSpacing;
         }
-        // Add the precision reminder to the list starting from the left.
+        // Add the precision remainder to the list starting from the left.
         // We need to do this to maximize the possibility that each list item
         // row fits as much as possible the container width.
-        for (int i = 0; i < spacingReminder; i++) {
+        for (int i = 0; i < spacingRemainder; i++) {
             childrenSpacing[i] += 1;
         }
         this.mContext = context;

@@ -61,7 +61,7 @@ public class HttpController {
                         imageDetail.setSelected(false);
                         imageDetail.setPathFile(jsonObject.getString("url"));
                         imageDetail.setNameFile(FileUtils.getNameOfImage(imageDetail.getPathFile()));
-                        imageDetail.setSection(FileUtils.geYearMonthImage(imageDetail.getNameFile()));
+                        imageDetail.setSection(FileUtils.getYearMonthImage(imageDetail.getNameFile()));
                         imageDetail.setDateCreate(jsonObject.getString("create_date"));
                         imageDetail.setSizeFile(FileUtils.getSizeFile(jsonObject.getInt("size")));
                         /** Check all file image and video **/
@@ -230,7 +230,7 @@ public class HttpController {
                     }
 
                     @Override
-                    public void onProgress(int id, long totalBytes, long downlaodedBytes, int progress) {
+                    public void onProgress(int id, long totalBytes, long downloadedBytes, int progress) {
                     }
                 });
 

@@ -33,10 +33,10 @@ public class LoadImageController {
     public static LinkedHashMap<Integer, ImageDetail> listMapObjectImage = null;
     private Context context;
 
-    public LoadImageController(Context contexts) {
+    public LoadImageController(Context context) {
         if (listMapObjectImage == null)
             listMapObjectImage = new LinkedHashMap<Integer, ImageDetail>();
-        this.context = contexts;
+        this.context = context;
     }
 
     /**
@@ -56,7 +56,7 @@ public class LoadImageController {
                 // keys can skip numbers.
                 for (int i = 0; i < file.length; i++) {
                     String nameFile = file[i].getAbsolutePath();
-                    if (IsSupportedFile(nameFile)) {
+                    if (isSupportedFile(nameFile)) {
                         ImageDetail imageDetail = FileUtils.getInformation(nameFile, i);
                         listMapObjectImage.put(imageDetail.getIndex(), imageDetail);
                         listObjectFile.add(imageDetail);
@@ -87,7 +87,7 @@ public class LoadImageController {
                 for (int i = 0; i < file.length; i++) {
                     String nameFile = file[i].getAbsolutePath();
                     Log.w(PATH_FOLDER_NHV_CAM, nameFile);
-                    if (IsSupportedFile(nameFile)) {
+                    if (isSupportedFile(nameFile)) {
                         ImageDetail imageDetail = FileUtils.getInformation(nameFile, i);
                         listMapObjectImage.put(imageDetail.getIndex(), imageDetail);
                         listObjectFile.add(imageDetail);
@@ -103,7 +103,7 @@ public class LoadImageController {
     /**
      * whether folder NHV-CAM contains any file
      */
-    public static boolean getLengthFolderImage() {
+    public static boolean hasFilesInFolderImage() {
         String path = Environment.getExternalStorageDirectory().getPath() + PATH_FOLDER_NHV_CAM;
         Log.w(TAG, path);
         File f = new File(path);
@@ -135,14 +135,14 @@ public class LoadImageController {
             }
 
             @Override
-            public void onComplete(Object ListObject, Object MapObject) {
+            public void onComplete(Object listObject, Object mapObject) {
                 // Sorting comes before grouping because getSectionImage only merges adjacent
                 // entries with the same section.
-                sortListByDate((ArrayList<ImageDetail>) ListObject);
+                sortListByDate((ArrayList<ImageDetail>) listObject);
                 // Replaces the static map, so getObjectImageDetail then resolves remote indexes.
-                listMapObjectImage = (LinkedHashMap<Integer, ImageDetail>) MapObject;
-                LinkedHashMap<String, ArrayList<ImageDetail>> linkedHashMap = getSectionImage((ArrayList<ImageDetail>) ListObject);
-                listener.onComplete(ListObject, linkedHashMap);
+                listMapObjectImage = (LinkedHashMap<Integer, ImageDetail>) mapObject;
+                LinkedHashMap<String, ArrayList<ImageDetail>> linkedHashMap = getSectionImage((ArrayList<ImageDetail>) listObject);
+                listener.onComplete(listObject, linkedHashMap);
             }
 
             @Override
@@ -231,7 +231,7 @@ public class LoadImageController {
     /**
      * Check File supported
      */
-    public static boolean IsSupportedFile(String path) {
+    public static boolean isSupportedFile(String path) {
         // Extension is the text after the last dot, compared case-insensitively. The "-" test
         // covers the whole path, so any file under /NHV-CAM/ passes it.
         String ext = path.substring((path.lastIndexOf(".") + 1), (path.length()));

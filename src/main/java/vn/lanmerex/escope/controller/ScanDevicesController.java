@@ -63,7 +63,7 @@ public class ScanDevicesController implements ServiceListener, ServiceTypeListen
             EScopeDevices device = new EScopeDevices();
             // Takes the first host address only. setScanEScopeDevicesListener must be called
             // before scanning, because mListener is used without a check.
-            device.setIpAdress(event.getInfo().getHostAddresses()[0]);
+            device.setIpAddress(event.getInfo().getHostAddresses()[0]);
             device.setDevicesName(getNameDevices(event.getName()));
             mListener.onReceivedEScopeDevices(device);
         }

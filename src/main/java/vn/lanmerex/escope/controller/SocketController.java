@@ -138,11 +138,11 @@ public class SocketController {
                     // If the reply has no capture element, e is null and the reads below fail into
                     // the error listener.
                     Element e = (Element) (xmlParser).getDomElement(response).getElementsByTagName("capture").item(0);
-                    imageResponse.setNameImage(xmlParser.getValude(e, "imgName"));
+                    imageResponse.setNameImage(xmlParser.getValue(e, "imgName"));
                     // A success value that is not a plain integer makes parseInt throw, and the
                     // error listener is called instead of listener.
-                    imageResponse.setResponse(Integer.parseInt(xmlParser.getValude(e, "success")));
-                    Log.i(TAG, xmlParser.getValude(e, "imgName") + " - " + xmlParser.getValude(e, "success"));
+                    imageResponse.setResponse(Integer.parseInt(xmlParser.getValue(e, "success")));
+                    Log.i(TAG, xmlParser.getValue(e, "imgName") + " - " + xmlParser.getValue(e, "success"));
                     listener.onResponse(imageResponse);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -255,7 +255,7 @@ public class SocketController {
                     XMLParser parser = new XMLParser();
                     Element e = (Element) parser.getDomElement(response).getElementsByTagName(AppConfig.CAMERA_TAB_CONFIG).item(0);
                     e.getAttribute("type");
-                    String valueCamera = parser.getValude(e, key);
+                    String valueCamera = parser.getValue(e, key);
                     int valueInteger = NumberUtils.getInteger(valueCamera);
                     // Only these six keys are stored in CameraConfigure. Any other key is still
                     // reported as "ok", with nothing stored.
@@ -301,13 +301,13 @@ public class SocketController {
                     ArrayList<WifiResponse> listWifiResponses = new ArrayList<>();
                     // The fixed entry is always first in the list, ahead of any networks from the
                     // reply, even when the reply lists none.
-                    WifiResponse wifiHotPost = new WifiResponse();
-                    wifiHotPost.setPassword(false);
-                    wifiHotPost.setSsid(AppConfig.WIFI_NAME_HOST_POT);
-                    listWifiResponses.add(wifiHotPost);
+                    WifiResponse wifiHotspot = new WifiResponse();
+                    wifiHotspot.setPassword(false);
+                    wifiHotspot.setSsid(AppConfig.WIFI_NAME_HOTSPOT);
+                    listWifiResponses.add(wifiHotspot);
                     // The entry is already in the list, but the list holds this same object, so
                     // this change still shows in it.
-                    wifiHotPost.setPassword(AppConfig.ESCOPE_WIFI);
+                    wifiHotspot.setPassword(AppConfig.ESCOPE_WIFI);
                     // A bare "&" would make the XML parse fail, so each one becomes a space. This
                     // means an SSID containing "&" is reported with a space in its place.
                     String xmlResponse = response.replace("&", " ");
@@ -316,8 +316,8 @@ public class SocketController {
                     // Every ssid element is read in document order, wherever it sits in the tree.
                     NodeList nlElement = doc.getElementsByTagName("ssid");
                     Element e;
-                    int legthList = nlElement.getLength();
-                    for (int i = 0; i < legthList; i++) {
+                    int lengthList = nlElement.getLength();
+                    for (int i = 0; i < lengthList; i++) {
                         e = (Element) nlElement.item(i);
                         WifiResponse object = new WifiResponse();
                         object.setSsid(e.getTextContent());

@@ -32,7 +32,7 @@ public class XMLParser {
     /**
      * Text of the first element named tag under item, "" when there is none.
      */
-    public String getValude(Element item, String tag) {
+    public String getValue(Element item, String tag) {
         NodeList list = item.getElementsByTagName(tag);
         if (list.getLength() == 0) {
             return "";

@@ -14,7 +14,7 @@ public class AppController {
 	private static AppController instance = null;
 	private Context appContext;
 	private String serverAddress = "";
-	private int modeConenct;
+	private int modeConnect;
 	private ArrayList<ImageDetail> arrayUrlLink;
 
 	public AppController() {
@@ -27,12 +27,12 @@ public class AppController {
 		return AppController.instance;
 	}
 
-	public int getModeConenct() {
-		return modeConenct;
+	public int getModeConnect() {
+		return modeConnect;
 	}
 
-	public void setModeConenct(int modeConenct) {
-		this.modeConenct = modeConenct;
+	public void setModeConnect(int modeConnect) {
+		this.modeConnect = modeConnect;
 	}
 
 	public Context getAppContext() {

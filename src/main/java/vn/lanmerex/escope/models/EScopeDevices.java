@@ -1,15 +1,15 @@
 package vn.lanmerex.escope.models;
 
 public class EScopeDevices {
-    private String ipAdress;
+    private String ipAddress;
     private String devicesName;
 
-    public String getIpAdress() {
-        return ipAdress;
+    public String getIpAddress() {
+        return ipAddress;
     }
 
-    public void setIpAdress(String ipAdress) {
-        this.ipAdress = ipAdress;
+    public void setIpAddress(String ipAddress) {
+        this.ipAddress = ipAddress;
     }
 
     public String getDevicesName() {

@@ -250,23 +250,23 @@ public class TCPSocketClient {
 	}
 
 	private InputStream getInputStream(Socket socket) {
-		InputStream mInputStream = null;
+		InputStream inputStream = null;
 		try {
-			mInputStream = socket.getInputStream();
+			inputStream = socket.getInputStream();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return mInputStream;
+		return inputStream;
 	}
 
 	private OutputStream getOutputStream(Socket socket) {
-		OutputStream mOutputStream = null;
+		OutputStream outputStream = null;
 		try {
-			mOutputStream = socket.getOutputStream();
+			outputStream = socket.getOutputStream();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return mOutputStream;
+		return outputStream;
 	}
 
 	class TimerKeepAlive extends CountDownTimer {

@@ -57,7 +57,7 @@ public class ActivityFeedBackWifi extends AppCompatActivity {
     private static WifiResponse mWifiResponse = null;
 
     private Handler handlerScanWifi;
-    private Handler handlerSanWifiUpdate;
+    private Handler handlerScanWifiUpdate;
 
     private SmoothProgressBar progressBar = null;
     private TextView tvFeedBack;
@@ -88,7 +88,7 @@ public class ActivityFeedBackWifi extends AppCompatActivity {
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         handlerScanWifi = new Handler();
-        handlerSanWifiUpdate = new Handler();
+        handlerScanWifiUpdate = new Handler();
 
         // init CountTimer
         mCountTimer = new  CountTimer(TIME_OUT_SCAN_NEW_WIFI, 1000);
@@ -296,13 +296,13 @@ public class ActivityFeedBackWifi extends AppCompatActivity {
                     changeTextFeedback(false);
 
                     // Only on failure does the phone try to rejoin the ESCOPE_WIFI network.
-                    joinWifiHostpost();
+                    joinWifiHotspot();
                 }
             }
         }
     }
 
-    private void joinWifiHostpost(){
+    private void joinWifiHotspot(){
         // Runs on a new thread so the main thread is not held while connectWifi runs.
         new Thread(new Runnable() {
             @Override
@@ -323,7 +323,7 @@ public class ActivityFeedBackWifi extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
             try {
                 // If interrupted, the sleep is cut short and the timer still starts.
                 Thread.sleep(1000);
@@ -334,7 +334,7 @@ public class ActivityFeedBackWifi extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             Log.w(TAG, "start counter");
             // onPostExecute runs on the main thread, so the timer's callbacks also go to the main
             // thread. A screen left in the meantime starts no countdown.

@@ -90,14 +90,14 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 	private RelativeLayout rlayoutOption;		
 	private boolean isPressImageRecord = false;	
 	private ProgressWheel videoWaitingProgressbar;
-	private boolean isRecorVideo = false;
+	private boolean isRecordVideo = false;
 	RelativeLayout.LayoutParams paramsPhoto;
 	RelativeLayout.LayoutParams paramsVideo;
 	Dialog dialogShowSaveIMG;	
 	private SurfaceView sv;
 	private Context mContext;
 	private long startTime = 0;
-	private long timeInMiliseconds = 0;
+	private long timeInMilliseconds = 0;
 	private long timeSwapBuff = 0;
 	private long updateTime = 0;
 	private TextView btnShowTimeRecord;
@@ -107,7 +107,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 	private ImageButton imvRecordVideo;
 	private ImageView imgGallery;
 	private ProgressBar progressBarLoadImageThumbnail;
-	private TextView tvModeLable;
+	private TextView tvModeLabel;
 	private TextView tvModeValue;
 	private Dialog dialogCapture;
 	protected Handler handler;
@@ -122,7 +122,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 	private WheelView mWheelViewEX;
 	private Animation animAlpha;
 	private ImageView imgPlayCircle;
-	private boolean IS_SHOW_LAYOUT_REMOTE = false;
+	private boolean isShowLayoutRemote = false;
 	private boolean isCapture = true;
 	private boolean isBeginRecord = false;
 	private LinearLayout layoutShowSetting;
@@ -132,12 +132,12 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 	/*
 	 *Khai bao CONSTANTS
 	 */
-	private static final int OFSSET_WHEEL_VIEW = 1;
+	private static final int OFFSET_WHEEL_VIEW = 1;
 	private String pathVideoRecord;
 	private boolean isBackGallery = false;
 	private int minSeekBar;	
 	private boolean isLostConnection = false;
-	private boolean is_playing_desired;
+	private boolean isPlayingDesired;
 	/**
 	 * Leaves for the Wi-Fi settings screen. isBackGallery is set so that onDestroy skips its own
 	 * disconnect request.
@@ -161,9 +161,9 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 	private Runnable updateTimeRecord = new Runnable() {
 		@Override
 		public void run() {
-			timeInMiliseconds = SystemClock.uptimeMillis()
+			timeInMilliseconds = SystemClock.uptimeMillis()
 					- startTime;
-			updateTime = timeSwapBuff + timeInMiliseconds;
+			updateTime = timeSwapBuff + timeInMilliseconds;
 			// convert time to show
 			int secs = (int) (updateTime / 1000);
 			int mins = secs / 60;
@@ -186,7 +186,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 	private static CameraConfigure cameraConfigure = null;
 
 	private int oldValueSeekBar = 0;;
-	private int valueProgessSeekBar;;
+	private int valueProgressSeekBar;;
 	
 	
 	@Override
@@ -378,7 +378,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 				if (isShow) {
 					btnBackShowSetting.setVisibility(View.VISIBLE);
 					btnShowSetting.setVisibility(View.GONE);
-					IS_SHOW_LAYOUT_REMOTE = true;
+					isShowLayoutRemote = true;
 					viewRemote.setVisibility(View.VISIBLE);
 					getWindow()
 					.getDecorView()
@@ -400,7 +400,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 									| View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 					mainLayout.setEnabled(true);
 					btnShowSetting.setImageResource(R.drawable.ic_setting_ip);
-					IS_SHOW_LAYOUT_REMOTE = false;
+					isShowLayoutRemote = false;
 					viewRemote.setVisibility(View.GONE);
 				}
 			}
@@ -460,7 +460,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 				if (layoutShowSetting.getVisibility() == View.VISIBLE) {
 					showOption();
 				}
-				if (LoadImageController.getLengthFolderImage()) {
+				if (LoadImageController.hasFilesInFolderImage()) {
 					addFragmentViewImage();
 				}
 			}
@@ -527,7 +527,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 			public void onClick(View v) {
 				// While the remote pad is open, this button acts as exit: it restores the capture
 				// layout and tells the device to leave remote mode.
-				if (IS_SHOW_LAYOUT_REMOTE) {
+				if (isShowLayoutRemote) {
 					showLayoutCapture(true);
 					showRemoteLayout(false);
 					remoteKey(AppConfig.CLIENT_SOCKET_REQUEST_REMOTE_EXIT);
@@ -543,7 +543,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 
 			@Override
 			public void onClick(View v) {
-				if (IS_SHOW_LAYOUT_REMOTE) {
+				if (isShowLayoutRemote) {
 					showLayoutCapture(true);
 					showRemoteLayout(false);
 					remoteKey(AppConfig.CLIENT_SOCKET_REQUEST_REMOTE_EXIT);
@@ -583,16 +583,16 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 	}
 	
 	/**
-	 * Toggles recording. The stop branch runs when isRecorVideo is true and the start branch
+	 * Toggles recording. The stop branch runs when isRecordVideo is true and the start branch
 	 * otherwise.
 	 */
 	private void remoteRecord() {
-		if (isRecorVideo) {
+		if (isRecordVideo) {
 			resetDimenCapture();
 			imvRecordVideo.setEnabled(true);
 			btnShowTimeRecord.setVisibility(View.GONE);
 			imvCapturePhoto.setImageResource(R.drawable.ic_videocam_white_48dp);
-			isRecorVideo = false;
+			isRecordVideo = false;
 			// The clock stops before the native recorder, so the shown time freezes at the stop
 			// tap.
 			handler.removeCallbacks(updateTimeRecord);
@@ -648,7 +648,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 			imgGallery.setVisibility(View.GONE);
 			imgPlayCircle.setVisibility(View.GONE);
 			progressBarLoadImageThumbnail.setVisibility(View.VISIBLE);
-			isRecorVideo = true;
+			isRecordVideo = true;
 			imvRecordVideo.setEnabled(false);
 			btnShowTimeRecord.setVisibility(View.VISIBLE);
 			imvCapturePhoto.setImageResource(R.drawable.ic_record_video_normal);
@@ -764,7 +764,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 		viewSeekBarMode = findViewById(R.id.includeSeekBar);
 	 	seekBarMode = (VerticalSeekBar)viewSeekBarMode.findViewById(R.id.seekBarVertical);
 
-		tvModeLable = (TextView) findViewById(R.id.tv_label_config);
+		tvModeLabel = (TextView) findViewById(R.id.tv_label_config);
 		tvModeValue = (TextView) findViewById(R.id.tv_value_config);
 
 	    lyShowWheelAWB = (LinearLayout)findViewById(R.id.showWheelViewAWB);
@@ -776,8 +776,8 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 		mWheelViewEX = (WheelView)findViewById(R.id.includeWheelViewEX).findViewById(R.id.wheel_view_ex);
 		mWheelViewEX.setOffset(2);
 		mWheelViewEX.setItems(Arrays.asList(CameraConfigure.LIST_MODE_EX_WHEEL));
-		mWheelViewAWB.setSeletion(CameraConfigure.shareInstance().getAwb());
-		mWheelViewEX.setSeletion(CameraConfigure.shareInstance().getEx());
+		mWheelViewAWB.setSelection(CameraConfigure.shareInstance().getAwb());
+		mWheelViewEX.setSelection(CameraConfigure.shareInstance().getEx());
 		paramsPhoto = (RelativeLayout.LayoutParams) imvCapturePhoto.getLayoutParams();
 		paramsVideo = (RelativeLayout.LayoutParams) imvRecordVideo.getLayoutParams();
 	}
@@ -1003,7 +1003,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 				reportDownloadComplete(url);
 			}
 			@Override
-			public void onComplete(Object ListObject, Object MapObject) {
+			public void onComplete(Object listObject, Object mapObject) {
 			}
 			@Override
 			public void onError(String error) {
@@ -1046,7 +1046,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 					}
 					
 					@Override
-					public void onComplete(Object ListObject, Object MapObject) {
+					public void onComplete(Object listObject, Object mapObject) {
 						
 					}
 				});
@@ -1112,7 +1112,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 			showOption();
 			// Connect mode 0 returns to the Wi-Fi settings. Mode 1 only shows a toast and stays on
 			// this screen.
-			switch (AppController.shareInstance().getModeConenct()) {
+			switch (AppController.shareInstance().getModeConnect()) {
 			case AppConfig.MODE_WIFI:
 				switchActivitySettingWifi();
 				break;
@@ -1247,9 +1247,9 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 						if (attributeValue.compareTo(AppConfig.CAMERA_TAB_AWB) == 0) {
 							// Selects the stored index plus one. The initial selection in
 							// onInitViewWidget uses the stored index without this shift.
-							mWheelViewAWB.setSeletion(CameraConfigure.shareInstance().getAwb() + 1);  
+							mWheelViewAWB.setSelection(CameraConfigure.shareInstance().getAwb() + 1);  
 						} else if (attributeValue.compareTo(AppConfig.CAMERA_TAB_EX) == 0) {
-							mWheelViewEX.setSeletion(CameraConfigure.shareInstance().getEx() + 1);
+							mWheelViewEX.setSelection(CameraConfigure.shareInstance().getEx() + 1);
 						}
 					}
 				});
@@ -1374,7 +1374,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 		oldValueSeekBar = -111111111;
 		showLayoutOptionCamera(false);
 		showLayoutSeekbarContent(true);
-		tvModeLable.setText(label);
+		tvModeLabel.setText(label);
 		if (label.compareTo(CameraConfigure.LABEL_MODE_BRIGHTNESS) == 0) {
 			tvModeValue.setText(valueCurrent + "%");
 		} else {
@@ -1392,26 +1392,26 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				Log.w(TAG, "oldValueSeekBar = " + oldValueSeekBar + ", valueProgessSeekBar = " + valueProgessSeekBar);
+				Log.w(TAG, "oldValueSeekBar = " + oldValueSeekBar + ", valueProgressSeekBar = " + valueProgressSeekBar);
 				// A value is sent only when it differs from the last one sent, so releasing the
 				// bar without moving it causes no request.
-				if (oldValueSeekBar != valueProgessSeekBar) {
+				if (oldValueSeekBar != valueProgressSeekBar) {
 					Log.w(TAG, "onStopTrackingTouch");
-					sendConfigureCamera(xmlStr, valueProgessSeekBar);
-					oldValueSeekBar = valueProgessSeekBar;
+					sendConfigureCamera(xmlStr, valueProgressSeekBar);
+					oldValueSeekBar = valueProgressSeekBar;
 					// The cached field to update is chosen by exact match on the request template
 					// passed from cellClick.
 					if (xmlStr.compareTo(AppConfig.REQUEST_CONFIG_ISO) == 0) {
-						CameraConfigure.shareInstance().setIso(valueProgessSeekBar);
+						CameraConfigure.shareInstance().setIso(valueProgressSeekBar);
 					} 
 					if (xmlStr.compareTo(AppConfig.REQUEST_CONFIG_CONTRAST) == 0) {
-						CameraConfigure.shareInstance().setContrast(valueProgessSeekBar);
+						CameraConfigure.shareInstance().setContrast(valueProgressSeekBar);
 					} 
 					if (xmlStr.compareTo(AppConfig.REQUEST_CONFIG_BRIGHTNESS) == 0) {
-						CameraConfigure.shareInstance().setBrightness(valueProgessSeekBar);
+						CameraConfigure.shareInstance().setBrightness(valueProgressSeekBar);
 					} 
 					if (xmlStr.compareTo(AppConfig.REQUEST_CONFIG_SHARP) == 0) {
-						CameraConfigure.shareInstance().setSharpness(valueProgessSeekBar);
+						CameraConfigure.shareInstance().setSharpness(valueProgressSeekBar);
 					} 
 				}
 			}
@@ -1437,7 +1437,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 				} else {
 					tvModeValue.setText("" + value);
 				}
-				valueProgessSeekBar = value;
+				valueProgressSeekBar = value;
 			}
 		});
 		

@@ -245,7 +245,7 @@ public class ActivityScanDevices extends AppCompatActivity implements ScanDevice
 	}
 
 	private void saveAddressEScope(EScopeDevices devices) {
-		AppController.shareInstance().setServerAddress(devices.getIpAdress());
+		AppController.shareInstance().setServerAddress(devices.getIpAddress());
 		AppConfig.ESCOPE_WIFI = devices.getDevicesName().trim();
 		Log.w(TAG, "Wi-Fi name hotspot " + AppConfig.ESCOPE_WIFI + "-");
 	}
@@ -349,7 +349,7 @@ public class ActivityScanDevices extends AppCompatActivity implements ScanDevice
 		// The first device found stops the round timer. From here, timeouts no longer end the
 		// activity.
 		mTimerCountScanDevice.cancel();
-		Log.w(TAG, devices.getDevicesName() + "-" + devices.getIpAdress());
+		Log.w(TAG, devices.getDevicesName() + "-" + devices.getIpAddress());
 		listDevices.add(devices);
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();

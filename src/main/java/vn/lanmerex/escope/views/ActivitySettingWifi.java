@@ -54,15 +54,15 @@ public class ActivitySettingWifi extends AppCompatActivity
     private FloatingActionButton btnRefreshList;
     private FABProgressCircle fabProgressCircle;
     private WifiResponse wifiResponse;
-    private ArrayList<WifiResponse> wifiStrengthArrayList;
+    private ArrayList<WifiResponse> wifiResponseArrayList;
     private RecyclerView.Adapter adapter;
-    private SocketController sendRequest = null;
+    private SocketController socketController = null;
 
     public Handler handlerAddFragment;
     /**
      * Delay in milliseconds before the first Wi-Fi list request after the screen opens.
      */
-    private static int SPLASH_TIME_OUT = 1000;
+    private static int DELAY_LOAD_LIST_WIFI = 1000;
     private Context mContext;
 
     private TextInputLayout inputLayoutPassword;
@@ -80,7 +80,7 @@ public class ActivitySettingWifi extends AppCompatActivity
         handlerAddFragment = new Handler();
 
         wifiResponse = new WifiResponse();
-        sendRequest = new SocketController();
+        socketController = new SocketController();
 
         mContext = this;
 
@@ -112,7 +112,7 @@ public class ActivitySettingWifi extends AppCompatActivity
             public void run() {
                 refreshDataListViewWifi();
             }
-        }, SPLASH_TIME_OUT);
+        }, DELAY_LOAD_LIST_WIFI);
     }
 
     private Toolbar getInitToolBar() {
@@ -143,12 +143,12 @@ public class ActivitySettingWifi extends AppCompatActivity
         // The progress circle is shown before the request, so it is visible even when the response
         // comes back quickly.
         showButtonProgressUnderThread();
-        sendRequest.eScopeGetListWifi(AppConfig.REQUEST_GET_LIST_WIFI, new Response.ResultListener<ArrayList<WifiResponse>>() {
+        socketController.eScopeGetListWifi(AppConfig.REQUEST_GET_LIST_WIFI, new Response.ResultListener<ArrayList<WifiResponse>>() {
             @Override
             public void onResponse(ArrayList<WifiResponse> response) {
                 // The list is stored before posting to the UI thread, so the adapter and the click
                 // listener read the same list.
-                wifiStrengthArrayList = response;
+                wifiResponseArrayList = response;
                 addDataListViewUnderThread(true);
             }
         }, new Response.ErrorListener<String>() {
@@ -177,7 +177,7 @@ public class ActivitySettingWifi extends AppCompatActivity
             @Override
             public void run() {
                 if (isConnect) {
-                    adapter = new WifiListAdapter(mContext, wifiStrengthArrayList);
+                    adapter = new WifiListAdapter(mContext, wifiResponseArrayList);
                     recyclerView.setAdapter(adapter);
                 } else {
                     Toast.makeText(mContext, getResources().getString(R.string.try_load_again), Toast.LENGTH_LONG)
@@ -204,10 +204,10 @@ public class ActivitySettingWifi extends AppCompatActivity
                 new RecyclerItemClickListener(mContext, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        // The position indexes wifiStrengthArrayList, the same list the current
+                        // The position indexes wifiResponseArrayList, the same list the current
                         // adapter was built from, so rows and entries match. A failed refresh
                         // keeps the old list and adapter together.
-                        wifiResponse = wifiStrengthArrayList.get(position);
+                        wifiResponse = wifiResponseArrayList.get(position);
                         // The same-network notice appears when either the SSID or the password
                         // field equals the phone's current SSID. Only when neither matches is the
                         // connect dialog offered.
@@ -235,13 +235,13 @@ public class ActivitySettingWifi extends AppCompatActivity
         alertDialog.show();
     }
 
-    private void requestResetWifiHostPot() {
-        sendRequest.eScopeResetWifiHotspot(new Response.Listener() {
+    private void requestResetWifiHotspot() {
+        socketController.eScopeResetWifiHotspot(new Response.Listener() {
             @Override
             public void onSuccess() {
                 // The join starts on its own thread, and the activity switch is queued right after
                 // it without waiting for the join to finish.
-                jointWifiAfterSend();
+                joinWifiAfterSend();
                 handlerSwitchActivity.sendEmptyMessage(0);
             }
 
@@ -266,10 +266,10 @@ public class ActivitySettingWifi extends AppCompatActivity
         } else {
             xml = String.format(AppConfig.REQUEST_CONFIG_NEW_WIFI, escapeXmlText(wifiResponse.getSsid()), "none", "");
         }
-        sendRequest.eScopeConfigureNewWifi(xml, new Response.Listener() {
+        socketController.eScopeConfigureNewWifi(xml, new Response.Listener() {
             @Override
             public void onSuccess() {
-                jointWifiAfterSend();
+                joinWifiAfterSend();
                 handlerSwitchActivity.sendEmptyMessage(0);
             }
 
@@ -338,7 +338,7 @@ public class ActivitySettingWifi extends AppCompatActivity
      * The phone only joins the network itself below API 23 (M). On newer versions this thread does
      * nothing, and the activity switch still follows.
      */
-    private void jointWifiAfterSend() {
+    private void joinWifiAfterSend() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -432,12 +432,12 @@ public class ActivitySettingWifi extends AppCompatActivity
                 // password is non-blank, because dismiss is only reached inside this branch.
                 if (!isPassword || validateEditText(etPassword, inputLayoutPassword)) {
                     // The typed password replaces the stored one before the ESCOPE_WIFI check.
-                    // That way the check and jointWifiAfterSend both see what the user entered.
+                    // That way the check and joinWifiAfterSend both see what the user entered.
                     if (wifiResponse.isPassword()) {
                         wifiResponse.setPassword(etPassword.getText().toString());
                     }
                     if (wifiResponse.getPassword().compareTo(AppConfig.ESCOPE_WIFI) == 0)
-                        requestResetWifiHostPot();
+                        requestResetWifiHotspot();
                     else
                         requestConnectNewWiFi();
 
@@ -560,8 +560,8 @@ public class ActivitySettingWifi extends AppCompatActivity
     }
 
     private void closeSocket() {
-        // This instance is separate from sendRequest, so requests still pending on sendRequest are
-        // not affected.
+        // This instance is separate from socketController, so requests still pending on
+        // socketController are not affected.
         SocketController eScopeController = new SocketController();
         eScopeController.eScopeDisconnect(AppConfig.REQUEST_DISCONNECT, new Response.Listener() {
             @Override

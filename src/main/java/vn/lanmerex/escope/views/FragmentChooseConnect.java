@@ -118,12 +118,12 @@ public class FragmentChooseConnect extends Fragment {
                     case 0:
                         // The connect mode is stored before the connection starts, so later
                         // screens can read which path was chosen.
-                        AppController.shareInstance().setModeConenct(AppConfig.MODE_WIFI);
+                        AppController.shareInstance().setModeConnect(AppConfig.MODE_WIFI);
                         connectByWifi();
                         break;
 
                     case 1:
-                        AppController.shareInstance().setModeConenct(AppConfig.MODE_USB_TETHERING);
+                        AppController.shareInstance().setModeConnect(AppConfig.MODE_USB_TETHERING);
                         connectByUSB();
                         break;
                 }
@@ -182,7 +182,7 @@ public class FragmentChooseConnect extends Fragment {
             }
         } else {
             dialog.dismiss();
-            DDialogUtil.alerDialogCheckNetwork(getResources()
+            DDialogUtil.alertDialogCheckNetwork(getResources()
                     .getString(R.string.dialog_cannot_connect_server), getActivity());
         }
     }
@@ -341,7 +341,7 @@ public class FragmentChooseConnect extends Fragment {
                     @Override
                     public void run() {
                         showDialogWaitLoadStreaming(false, "");
-                        DDialogUtil.alerDialogCheckNetwork(getResources()
+                        DDialogUtil.alertDialogCheckNetwork(getResources()
                                 .getString(R.string.dialog_cannot_connect_server), getActivity());
                     }
                 });

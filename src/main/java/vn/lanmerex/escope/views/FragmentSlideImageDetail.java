@@ -57,20 +57,20 @@ public class FragmentSlideImageDetail extends Fragment implements ImageViewDetai
 	private static final String TAG = FragmentSlideImageDetail.class.getSimpleName();
 	private ProgressWheel progressBarWaitLoad;
 
-	private static FragmentSlideImageDetail inStance = null;
+	private static FragmentSlideImageDetail instance = null;
 
 	/**
 	 * This creates the instance lazily and then always returns the same one, since nothing here
 	 * resets the static field.
 	 */
 	public static FragmentSlideImageDetail getInstance() {
-		if (inStance == null) {
-			inStance = new FragmentSlideImageDetail();
+		if (instance == null) {
+			instance = new FragmentSlideImageDetail();
 		}
-		return inStance;
+		return instance;
 	}
 
-	private RelativeLayout rlSlideImage, rlOptioImage, rlOptionImageStreaming;
+	private RelativeLayout rlSlideImage, rlOptionImage, rlOptionImageStreaming;
 	private ImageButton btBack, btnDelete, btnInfo, btnShare, btnDownLoadHttp, btnInfoHttp, btnDeleteHttp, btnDeleteStreaming, btnInfoStreaming,
 			btnBackGallery;
 
@@ -121,7 +121,7 @@ public class FragmentSlideImageDetail extends Fragment implements ImageViewDetai
 
 		// get id view
 		rlOptionImageStreaming = (RelativeLayout) rootView.findViewById(R.id.option_image_streaming);
-		rlOptioImage = (RelativeLayout) rootView.findViewById(R.id.option_image);
+		rlOptionImage = (RelativeLayout) rootView.findViewById(R.id.option_image);
 		rlSlideImage = (RelativeLayout) rootView.findViewById(R.id.layout_image_detail);
 		viewPager = (HackyViewPager) rootView.findViewById(R.id.view_pager);
 		btBack = (ImageButton) rootView.findViewById(R.id.back_Activity);
@@ -242,7 +242,7 @@ public class FragmentSlideImageDetail extends Fragment implements ImageViewDetai
 				if (!arrayUrl.get(positionFocus).getPathFile().contains("http")) {
 					File file = new File(arrayUrl.get(positionFocus).getPathFile());
 					if (file.exists()) {
-						AlerDialogDeleteFileLocal(arrayUrl.get(positionFocus).getPathFile());
+						alertDialogDeleteFileLocal(arrayUrl.get(positionFocus).getPathFile());
 					}
 				}
 			}
@@ -256,7 +256,7 @@ public class FragmentSlideImageDetail extends Fragment implements ImageViewDetai
 				if (!arrayUrl.get(positionFocus).getPathFile().contains("http")) {
 					File file = new File(arrayUrl.get(positionFocus).getPathFile());
 					if (file.exists()) {
-						AlerDialogDeleteFileLocal(arrayUrl.get(positionFocus).getPathFile());
+						alertDialogDeleteFileLocal(arrayUrl.get(positionFocus).getPathFile());
 					}
 				}
 			}
@@ -340,7 +340,7 @@ public class FragmentSlideImageDetail extends Fragment implements ImageViewDetai
 
 			@Override
 			public void onClick(View v) {
-				AlerDialogDeleteFileEscope(arrayUrl.get(positionFocus).getPathFile());
+				alertDialogDeleteFileEscope(arrayUrl.get(positionFocus).getPathFile());
 			}
 		});
 
@@ -402,7 +402,7 @@ public class FragmentSlideImageDetail extends Fragment implements ImageViewDetai
 					removeCurrentFragment();
 				} else {
 					if (modeStreaming) {
-						rlOptioImage.setVisibility(View.GONE);
+						rlOptionImage.setVisibility(View.GONE);
 						btnInfoHttp.setVisibility(View.GONE);
 						btnDownLoadHttp.setVisibility(View.GONE);
 						btnDeleteHttp.setVisibility(View.GONE);
@@ -415,12 +415,12 @@ public class FragmentSlideImageDetail extends Fragment implements ImageViewDetai
 							btnInfoHttp.setVisibility(View.VISIBLE);
 							btnDeleteHttp.setVisibility(View.VISIBLE);
 							btnDownLoadHttp.setVisibility(View.VISIBLE);
-							rlOptioImage.setVisibility(View.GONE);
+							rlOptionImage.setVisibility(View.GONE);
 						} else {
 							btnDeleteHttp.setVisibility(View.GONE);
 							btnInfoHttp.setVisibility(View.GONE);
 							btnDownLoadHttp.setVisibility(View.GONE);
-							rlOptioImage.setVisibility(View.VISIBLE);
+							rlOptionImage.setVisibility(View.VISIBLE);
 						}
 						rlOptionImageStreaming.setVisibility(View.GONE);
 					}
@@ -494,7 +494,7 @@ public class FragmentSlideImageDetail extends Fragment implements ImageViewDetai
 	 * @param pathFile
 	 *            Show AlerDialog delete image
 	 */
-	private void AlerDialogDeleteFileLocal(final String pathFile) {
+	private void alertDialogDeleteFileLocal(final String pathFile) {
 
 		DDialogUtil.dialogDeleteImage(getResources().getString(R.string.dialog_title_delete_image), pathFile, getActivity(),
 				new DDialogUtil.onDialogListenerClick() {
@@ -521,7 +521,7 @@ public class FragmentSlideImageDetail extends Fragment implements ImageViewDetai
 				});
 	}
 
-	public void AlerDialogDeleteFileEscope(final String pathFile) {
+	public void alertDialogDeleteFileEscope(final String pathFile) {
 		DDialogUtil.dialogDeleteImage(getResources().getString(R.string.dialog_title_delete_image), pathFile, getActivity(),
 				new DDialogUtil.onDialogListenerClick() {
 
