@@ -11,7 +11,7 @@ public class AnimatorCustom {
      * Glide animator that fades the loaded view from transparent to opaque over 700 ms.
      */
     public static ViewPropertyAnimation.Animator getAnimator(){
-        ViewPropertyAnimation.Animator animationObject = new ViewPropertyAnimation.Animator() {
+        return new ViewPropertyAnimation.Animator() {
             @Override
             public void animate(View view) {
                 // Alpha is zeroed first so the view does not show at its old opacity before the
@@ -22,6 +22,5 @@ public class AnimatorCustom {
                 fadeAnim.start();
             }
         };
-        return animationObject;
     }
 }

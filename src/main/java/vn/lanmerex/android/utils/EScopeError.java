@@ -9,12 +9,10 @@ public class EScopeError {
      * Messages are read from resources on each call, so they follow the current locale.
      */
     public static String connectFailure(){
-        String error = AppController.shareInstance().getAppContext().getResources().getString(R.string.error_connect_server_failure);
-        return error;
+        return AppController.shareInstance().getAppContext().getResources().getString(R.string.error_connect_server_failure);
     }
 
     public static String disConnectFailure(){
-        String error = AppController.shareInstance().getAppContext().getResources().getString(R.string.error_disconnect_server_failure);
-        return error;
+        return AppController.shareInstance().getAppContext().getResources().getString(R.string.error_disconnect_server_failure);
     }
 }

@@ -14,8 +14,7 @@ public class FileUtils {
 	public static String ANDROID_FOLDER_SAVE_VIDEO = "/sdcard/NHV-CAM";
 	
 	public static Uri getUri(File file){
-		Uri uri =  Uri.fromFile(file);
-		return uri;
+		return Uri.fromFile(file);
 	}
 	
 	
@@ -75,7 +74,7 @@ public class FileUtils {
 	            }
 	        }
 	    }
-	    return String.valueOf(dec.format(fileSize) + suffix);
+	    return dec.format(fileSize) + suffix;
 	}
 
 	public static String getSizeFile(int size){
@@ -94,7 +93,7 @@ public class FileUtils {
 	            }
 	        }
 	    }
-	    return String.valueOf(dec.format(fileSize) + suffix);
+	    return dec.format(fileSize) + suffix;
 	}
 	
 	/**
@@ -113,8 +112,7 @@ public class FileUtils {
 	}
 
 	public static String getNameOfImage(String pathFile) {
-		String name = pathFile.substring(pathFile.lastIndexOf("/") + 1,pathFile.length());
-		return name;
+		return pathFile.substring(pathFile.lastIndexOf("/") + 1,pathFile.length());
 	}
 	/**
 	 * An empty name gives "unknown". A non-empty name shorter than 4 characters (6 for the month)

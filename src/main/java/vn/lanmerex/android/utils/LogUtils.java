@@ -37,9 +37,7 @@ public class LogUtils {
     public static String createFileNameWithCurrentTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String currentDateandTime = sdf.format(new Date());
-        String title = "log_" + currentDateandTime + ".txt";
-
-        return title;
+        return "log_" + currentDateandTime + ".txt";
     }
 
     public static void createFolder(Context context, String nameFolder) {

@@ -27,7 +27,6 @@ public class USBTetheringUtil {
 			@Override
 			public void run() {
 				String ipEScope = ipAndroid;
-				final String ipDefaultAnroid = ipAndroid;
 				for (int i = 1; i <= 254; i++) {
 					String str = ipEScope.substring(0, ipEScope.lastIndexOf('.')
 							+ 1)
@@ -35,9 +34,8 @@ public class USBTetheringUtil {
 					try {
 						InetAddress ia = InetAddress.getByName(str);
 						if (ia.isReachable(50)) {
-							ia.getHostAddress();
 							if (!ia.getHostAddress().toUpperCase()
-									.equals(ipDefaultAnroid)) {
+									.equals(ipAndroid)) {
 								ipEScope = ia.getHostAddress().toUpperCase();
 								break;
 							}
@@ -68,13 +66,12 @@ public class USBTetheringUtil {
 					.list(NetworkInterface.getNetworkInterfaces());
 			for (NetworkInterface intf : interfaces) {
 				text = text + intf.getDisplayName() + "/n";
-				if(intf.getDisplayName().toString().indexOf("ndis") > 0 ||
-						intf.getDisplayName().toString().indexOf("sb0") > 0){
+				if(intf.getDisplayName().indexOf("ndis") > 0 ||
+						intf.getDisplayName().indexOf("sb0") > 0){
 					List<InetAddress> addrs = Collections.list(intf
 							.getInetAddresses());
 					for (InetAddress addr : addrs) {
 						if (!addr.isLoopbackAddress() && addr instanceof Inet4Address) {
-							addr.getHostAddress().toUpperCase();
 							return addr.getHostAddress().toUpperCase();
 						}
 					}					

@@ -2,7 +2,6 @@ package vn.lanmerex.android.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -31,20 +30,16 @@ public class WifiMobileUtils {
      * @return List<String>
      */
     public static List<String> getListWifiCurrent(Context context){
-        ArrayList<WifiStrength> listWifi = new ArrayList<WifiStrength>();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);;
-
         WifiManager wifiManager = (WifiManager)context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifiManager.startScan();
         List<ScanResult> scanListWifi = wifiManager.getScanResults();
         // Sized to the scan result count because each result adds exactly one entry.
-        List<String> listWifi2 = new ArrayList<String>(scanListWifi.size());
+        List<String> listWifi = new ArrayList<String>(scanListWifi.size());
         for (int i = 0; i < scanListWifi.size(); i++) {
-            listWifi2.add(scanListWifi.get(i).SSID);
+            listWifi.add(scanListWifi.get(i).SSID);
         }
         
-        return listWifi2;
+        return listWifi;
     }
     public static final String SSID_WEP = "WEP";
     public static final String SSID_WPA = "WPA";
@@ -110,9 +105,6 @@ public class WifiMobileUtils {
      */
     public static ArrayList<WifiStrength> getListWifi(Context context){
         ArrayList<WifiStrength> listWifi = new ArrayList<WifiStrength>();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-
         WifiManager wifiManager = (WifiManager)context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifiManager.startScan();
         List<ScanResult> scanListWifi = wifiManager.getScanResults();
@@ -189,8 +181,6 @@ public class WifiMobileUtils {
     @SuppressLint("UseValueOf")
     public static boolean checkEscopeConnectWifi(Context context) {
         boolean isHotspotWifi = true;
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         if(context!= null) {
             WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             wifiManager.startScan();

@@ -41,8 +41,7 @@ public class CardCategoryConnectAdapter
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cardview_category_connect_item_layout, viewGroup, false);
-        CardCategoryConnectAdapter.ViewHolder viewHolder = new CardCategoryConnectAdapter.ViewHolder(view);
-        return viewHolder;
+        return new CardCategoryConnectAdapter.ViewHolder(view);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class GalleryDataSet {
 			int items = sectionItems.get(sectionNameCurrent).size();
 			for (int i =0;  i < items; i++) {
 				object = sectionItems.get(sectionNameCurrent).get(i);
-				cursor.addRow(new Object[]{object.getPathFile(),object.getIndex(),INDEX_COLUMN++});;
+				cursor.addRow(new Object[]{object.getPathFile(),object.getIndex(),INDEX_COLUMN++});
 			}
 			String year = FileUtils.getYearOfImage(preSectionName);
 			String year_current = FileUtils.getYearOfImage(sectionNameCurrent);
@@ -85,7 +85,7 @@ public class GalleryDataSet {
 		if (sectionCursors.isEmpty()) {
 			Iterator<String> iterator = sectionItems.keySet().iterator();
 			while (iterator.hasNext()) {
-				String key =(String)iterator.next();
+				String key = iterator.next();
 				getSectionCursor(key);
 			}
 		}

@@ -38,7 +38,6 @@ public class GridViewImageAdapter extends RecyclerView.Adapter<GridViewImageAdap
      * bind.
      */
     public GridViewImageAdapter(Context context, ArrayList<ImageDetail> listLinks, int imageWidth) {
-        listLink = new ArrayList<ImageDetail>();
         this.context = context;
         this.listLink = listLinks;
         this.imageWidth = imageWidth;
@@ -96,8 +95,7 @@ public class GridViewImageAdapter extends RecyclerView.Adapter<GridViewImageAdap
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewLayout = inflater.inflate(R.layout.grid_item_image, parent, false);
-        GridViewImageAdapter.Holder holderView = new GridViewImageAdapter.Holder(viewLayout);
-        return holderView;
+        return new GridViewImageAdapter.Holder(viewLayout);
     }
 
     @Override

@@ -2,7 +2,6 @@ package vn.lanmerex.escope.adapter;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -101,7 +100,7 @@ public class ImageViewDetailAdapter extends PagerAdapter {
             holder.btnPlay.setVisibility(View.GONE);
         }
 
-        ((ViewPager) container).addView(rootView);
+        container.addView(rootView);
 
         return rootView;
     }
@@ -110,7 +109,6 @@ public class ImageViewDetailAdapter extends PagerAdapter {
         holder.btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FontViewUtil btn = (FontViewUtil) v;
                 Log.w(ImageViewDetailAdapter.class.getSimpleName(), "click image");
                 // The listener must be set before the first click, or this throws a
                 // NullPointerException.
@@ -142,7 +140,7 @@ public class ImageViewDetailAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     public class Holder {

@@ -219,7 +219,7 @@ public class SectionedGalleryAdapter extends BaseAdapter {
             numberOfChildrenInRow -= overReduction;
             remainderWidth += overReduction * gridItemSize;
             numberOfChildrenLocal = numberOfChildrenInRow - 1;
-            childSpacing = (int) (remainderWidth / numberOfChildrenLocal);
+            childSpacing = remainderWidth / numberOfChildrenLocal;
             ++overReduction;
         }
         // Worked example: width 331, item 100 gives 3 children and 31 px spare over 2 gaps. That
@@ -408,10 +408,6 @@ public class SectionedGalleryAdapter extends BaseAdapter {
                 // and notifies the listener.
                 holder.checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener(position_tag, holder));
                 holder.checkBox.setTag(hashMapImageDetail.get(position_tag));
-                if (hashMapImageDetail.get(position_tag).getSelected()) {
-
-                }
-
                 if (isShowCheckBox) {
                     holder.checkBox.setChecked(hashMapImageDetail.get(position_tag).getSelected());
                     holder.checkBox.setVisibility(View.VISIBLE);

@@ -38,8 +38,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.WifiHo
     public WifiHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = inflater.inflate(R.layout.list_wifi_row, parent, false);
-        WifiHolder holder = new WifiHolder(view);
-        return holder;
+        return new WifiHolder(view);
     }
 
     @Override

@@ -182,8 +182,7 @@ public class HttpController {
     public void deleteOneFile(String url, final RequestResult listener) {
         String urlReplace = String.format(UrlModel.SERVER_URL, AppController.shareInstance().getServerAddress());
         String urlDeleteFile = String.format(UrlModel.GET_DELETE_FILE_URL, AppController.shareInstance().getServerAddress());
-        String data = UrlModel.PARAMS_DELETE_ONE_FILE;
-        data = String.format(data, url.replace(urlReplace, ""));
+        String data = String.format(UrlModel.PARAMS_DELETE_ONE_FILE, url.replace(urlReplace, ""));
 
         HttpRequest httpRequest = new HttpRequest();
         String urlDelete = urlDeleteFile + data;
@@ -206,12 +205,11 @@ public class HttpController {
      * ".../a/x-1.jpg" becomes "x-1.jpg".
      */
     public static void downloadImageAsync(String url, final RequestResult listener) {
-        String nameFile = url.substring(url.lastIndexOf("/") + 1, url.length());
+        final String nameFile = url.substring(url.lastIndexOf("/") + 1, url.length());
         Log.w(TAG, "name of image: " + nameFile);
-        final String destinationFile = nameFile;
         final String path = Environment.getExternalStorageDirectory().getPath() + LoadImageController.PATH_FOLDER_NHV_CAM;
         Uri downloadUri = Uri.parse(url);
-        Uri destinationUri = Uri.parse(path + destinationFile);
+        Uri destinationUri = Uri.parse(path + nameFile);
         DownloadRequest downloadRequest = new DownloadRequest(downloadUri)
                 .addCustomHeader("Auth-Token", "YourTokenApiKey")
                 .setRetryPolicy(new DefaultRetryPolicy())
@@ -221,7 +219,7 @@ public class HttpController {
                     public void onDownloadComplete(int id) {
                         // On success the listener receives the full local path. Progress updates
                         // are ignored.
-                        listener.onComplete(path + destinationFile);
+                        listener.onComplete(path + nameFile);
                     }
 
                     @Override

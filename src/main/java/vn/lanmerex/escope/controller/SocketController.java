@@ -102,7 +102,7 @@ public class SocketController {
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.i(TAG, response.toString());
+                    Log.i(TAG, response);
                     XMLParser parser = new XMLParser();
                     Document doc = parser.getDomElement(response); // getting DOM element
                     Element e = (Element) doc.getChildNodes().item(0);
@@ -137,7 +137,7 @@ public class SocketController {
                     XMLParser xmlParser = new XMLParser();
                     // If the reply has no capture element, e is null and the reads below fail into
                     // the error listener.
-                    Element e = (Element) (xmlParser).getDomElement(response).getElementsByTagName("capture").item(0);
+                    Element e = (Element) xmlParser.getDomElement(response).getElementsByTagName("capture").item(0);
                     imageResponse.setNameImage(xmlParser.getValue(e, "imgName"));
                     // A success value that is not a plain integer makes parseInt throw, and the
                     // error listener is called instead of listener.
@@ -254,7 +254,6 @@ public class SocketController {
                     CameraModeResponse modeResponse = new CameraModeResponse();
                     XMLParser parser = new XMLParser();
                     Element e = (Element) parser.getDomElement(response).getElementsByTagName(AppConfig.CAMERA_TAB_CONFIG).item(0);
-                    e.getAttribute("type");
                     String valueCamera = parser.getValue(e, key);
                     int valueInteger = NumberUtils.getInteger(valueCamera);
                     // Only these six keys are stored in CameraConfigure. Any other key is still

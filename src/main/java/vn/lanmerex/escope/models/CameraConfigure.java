@@ -123,8 +123,7 @@ public class CameraConfigure {
 				hashMapAWB.put(LIST_MODE_AWB[i], i);
 			}
 		}
-		final int index = hashMapAWB.get(key);
-		return index;
+		return hashMapAWB.get(key);
 	}
 
 	/**
@@ -137,7 +136,6 @@ public class CameraConfigure {
 				hashMapEX.put(LIST_MODE_EX[i], i);
 			}
 		}
-		final int index = hashMapEX.get(key);
-		return index;
+		return hashMapEX.get(key);
 	}
 }

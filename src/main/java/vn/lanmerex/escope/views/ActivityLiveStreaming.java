@@ -169,14 +169,12 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 			int mins = secs / 60;
 			final int hour = mins/60;
 			mins = mins % 60;
-			secs = secs % 60;;
+			secs = secs % 60;
 			// The capture button is disabled when recording starts. It is enabled again once the
 			// seconds field reads 3, so recording cannot be stopped during its first seconds.
 			if (secs == 3) {
 				imvCapturePhoto.setEnabled(true);
 			}
-			int milliseconds = (int) (updateTime % 1000);
-
 			btnShowTimeRecord.setText("" + hour + ":" + mins + ":"
 					+ String.format("%02d", secs));
 			handler.postDelayed(this, 0);
@@ -185,8 +183,8 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 
 	private static CameraConfigure cameraConfigure = null;
 
-	private int oldValueSeekBar = 0;;
-	private int valueProgressSeekBar;;
+	private int oldValueSeekBar = 0;
+	private int valueProgressSeekBar;
 	
 	
 	@Override
@@ -534,8 +532,6 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 				} else {
 					btnShowSetting.setVisibility(View.GONE);
 					showLayoutOptionCamera(true);
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
-					}
 				}
 			}
 		});
@@ -727,7 +723,6 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 	 */
 	private void addFragmentViewImage() {
 		Fragment fragment = new FragmentSlideImageDetail();
-		Bundle args=new Bundle();		
 		FragmentManager fragmentManager = ActivityLiveStreaming.this.getSupportFragmentManager();  
 	    fragmentManager.beginTransaction()
 	    		.setCustomAnimations(R.anim.slide_in_left,0,0, R.anim.slide_out_left)	    	
@@ -1099,8 +1094,7 @@ public class ActivityLiveStreaming extends AppCompatActivity  implements Streami
 	 * ArithmeticException.
 	 */
 	private int getRealValueSeekBarGlobal(int value) {
-		int progressReal = (value - minSeekBar) / stepSeekBar;
-		return progressReal;
+		return (value - minSeekBar) / stepSeekBar;
 	}
 	
 	public void cellClick(View view) {

@@ -98,7 +98,6 @@ public class FragmentSlideImageDetail extends Fragment implements ImageViewDetai
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		getActivity().getWindow();
 		rootView = inflater.inflate(R.layout.fragment_slide_image_detail, container, false);
 		// get arguments of fragment
 		Bundle bundle = getArguments();
@@ -350,7 +349,6 @@ public class FragmentSlideImageDetail extends Fragment implements ImageViewDetai
 			@Override
 			public void onClick(View v) {
 				remoteDialogWait(true, getResources().getString(R.string.dialog_remote_waiting_download));
-				HttpController mHttpController = new HttpController();
 				String url = arrayUrl.get(positionFocus).getPathFile();
 				// Both download callbacks dismiss the wait dialog before showing their toast, which
 				// only a fragment still on screen shows; the returned file path is not used.
@@ -371,7 +369,6 @@ public class FragmentSlideImageDetail extends Fragment implements ImageViewDetai
 					@Override
 					public void onComplete(Object dataUrlFile) {
 
-						String urlFile = (String) dataUrlFile;
 						remoteDialogWait(false, "");
 						if (isAdded()) {
 							Toast.makeText(getActivity(), getResources().getString(R.string.save_file_complete), Toast.LENGTH_LONG).show();
