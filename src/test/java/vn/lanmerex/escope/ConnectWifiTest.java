@@ -41,7 +41,7 @@ import vn.lanmerex.escope.views.ActivityActionMain;
 import vn.lanmerex.escope.views.ActivityLiveStreaming;
 import vn.lanmerex.escope.views.ActivityScanDevices;
 
-/** J2: connect over Wi-Fi, from the launcher's Wi-Fi card through mDNS discovery to the live view. */
+/** Connect over Wi-Fi, from the launcher's Wi-Fi card through mDNS discovery to the live view. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectWifiTest {
 

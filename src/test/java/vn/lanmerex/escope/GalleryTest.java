@@ -53,7 +53,7 @@ import vn.lanmerex.escope.views.ActivityScanDevices;
 import vn.lanmerex.escope.views.FragmentSlideImageDetail;
 import vn.lanmerex.escope.views.FragmentViewVideoRecord;
 
-/** J12-J15: the gallery of the phone's and the device's files, the detail screen and the video player. */
+/** The gallery of the phone's and the device's files, the detail screen and the video player. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
     private File folder;
@@ -73,7 +73,7 @@ public class GalleryTest {
         }
     }
 
-    /** J12: month sections, tap opens the detail at that file, long-press selection deleted after confirmation. */
+    /** Month sections, tap opens the detail at that file, long-press selection deleted after confirmation. */
     @Test
     public void phoneFilesInMonthSections_tapOpensDetail_selectedFilesDeleted() throws Exception {
         File march = jpeg("20240316-101010");
@@ -104,7 +104,7 @@ public class GalleryTest {
         assertNull(item("20240316-101010.jpg"));
     }
 
-    /** J14, local file: swipe, info, share chooser, delete after confirmation, back to a refreshed gallery. */
+    /** Local file: swipe, info, share chooser, delete after confirmation, back to a refreshed gallery. */
     @Test
     public void localDetail_swipeInfoShareDeleteAndBack() throws Exception {
         jpeg("20240316-101010");
@@ -144,7 +144,7 @@ public class GalleryTest {
         assertNull(item(third.getName()));
     }
 
-    /** J15: the play button opens the player on the video, back returns, deleting it takes the host back to its grid. */
+    /** The play button opens the player on the video, back returns, deleting it takes the host back to its grid. */
     @Test
     public void videoPagePlays_backReturns_deleteTellsHost() throws Exception {
         jpeg("20240316-101010");
@@ -172,7 +172,7 @@ public class GalleryTest {
         assertNotNull(item("20240316-101010.jpg"));
     }
 
-    /** J13: the eScope source gets the address through the scan screen in gallery mode, lists the device's files, opens one. */
+    /** The eScope source gets the address through the scan screen in gallery mode, lists the device's files, opens one. */
     @Test
     public void escopeSource_scanGivesAddress_deviceFilesInSections_detailOpens() throws Exception {
         TestSupport.device().addPicture("20981105-101500");
@@ -215,7 +215,7 @@ public class GalleryTest {
         assertEquals(View.VISIBLE, detail().getView().findViewById(R.id.btn_download_http).getVisibility());
     }
 
-    /** J14, device file: info, download into NHV-CAM, delete of file and thumbnail on the device with the status toast. */
+    /** Device file: info, download into NHV-CAM, delete of file and thumbnail on the device with the status toast. */
     @Test
     public void deviceFileDetail_infoDownloadAndDeleteOnDevice() throws Exception {
         final String name = "20981203-111111";

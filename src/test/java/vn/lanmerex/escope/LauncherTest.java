@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 
-/** J1: the launcher shows the two ways to connect. */
+/** The launcher shows the two ways to connect. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 

@@ -49,7 +49,7 @@ import vn.lanmerex.escope.views.ActivityLiveStreaming;
 import vn.lanmerex.escope.views.ActivitySettingWifi;
 import vn.lanmerex.escope.views.FragmentSlideImageDetail;
 
-/** J4-J9, J16: the live view and its buttons, against the device and native stand-ins. */
+/** The live view and its buttons, against the device and native stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveStreamingTest {
     private EScopeDevice device;

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import vn.lanmerex.android.utils.USBTetheringUtil;
 
-/** J3: the USB card; this host has no usb/rndis interface, so the tethering settings open. */
+/** The USB card; this host has no usb/rndis interface, so the tethering settings open. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbTetheringTest {
 

@@ -48,7 +48,7 @@ import vn.lanmerex.escope.views.ActivityGallery;
 import vn.lanmerex.escope.views.ActivityScanDevices;
 import vn.lanmerex.escope.views.ActivitySettingWifi;
 
-/** J10: ActivitySettingWifi over a connection to the stand-in; J11: ActivityFeedBackWifi. */
+/** ActivitySettingWifi over a connection to the stand-in, and ActivityFeedBackWifi. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSetupTest {
     private static final String WIFI = "<wifi><username>%s</username><password state=\"%s\">%s</password></wifi>";
