@@ -44,8 +44,8 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.WifiHo
     @Override
     public void onBindViewHolder(WifiHolder holder, final int position) {
         holder.tvNameWifi.setText(listWifi.get(position).getSsid());
-        // Password-protected entries get the lock icon, the others the plain one (a recycled row
-        // may show the lock).
+        // Password-protected entries get the lock icon, the others the plain one, so a recycled
+        // row never keeps the lock.
         if(listWifi.get(position).isPassword()){
             holder.imgWifiSignal.setImageResource(R.drawable.ic_signal_wifi_4_bar_lock_white_24dp);
         } else {
