@@ -111,16 +111,16 @@ public class WifiMobileUtils {
         for (int i = 0; i < scanListWifi.size(); i++) {
             WifiStrength object = new WifiStrength();
             object.setNameWifi(scanListWifi.get(i).SSID);
-            String isPassword = scanListWifi.get(i).capabilities;
+            String capabilities = scanListWifi.get(i).capabilities;
             // Any capabilities string containing WPA2 also contains WPA. For example,
             // "[WPA2-PSK-CCMP][ESS]" gives true and "[ESS]" gives false.
-            if (isPassword.contains(SSID_WEP)||isPassword.contains(SSID_WPA)||isPassword.contains(SSID_WPA2))
+            if (capabilities.contains(SSID_WEP)||capabilities.contains(SSID_WPA)||capabilities.contains(SSID_WPA2))
             {
                 object.setIsPassword(true);
             }
             else
                 object.setIsPassword(false);
-            Log.w("isPassword",scanListWifi.get(i).SSID+ "has "+isPassword);
+            Log.w("isPassword",scanListWifi.get(i).SSID+ "has "+capabilities);
             object.setSignalWifi(0);
             listWifi.add(object);
         }

@@ -81,7 +81,7 @@ public class GalleryDataSet {
 	/**
 	 * Builds a cursor for every section in insertion order, but only when none exist yet.
 	 */
-	public LinkedHashMap<String, Cursor> getSectionCurSorMap(){
+	public LinkedHashMap<String, Cursor> getSectionCursorMap(){
 		if (sectionCursors.isEmpty()) {
 			Iterator<String> iterator = sectionItems.keySet().iterator();
 			while (iterator.hasNext()) {

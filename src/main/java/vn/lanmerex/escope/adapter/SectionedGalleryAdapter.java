@@ -306,15 +306,15 @@ public class SectionedGalleryAdapter extends BaseAdapter {
         // Recycled views are reused without checking their type. This relies on getItemViewType
         // keeping headers and rows apart.
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) mContext
+            LayoutInflater inflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             if (headerView) {
-                row = infalInflater.inflate(R.layout.section_header_gallery,
+                row = inflater.inflate(R.layout.section_header_gallery,
                         null);
             } else {
                 // New row inflate.
-                row = infalInflater.inflate(
+                row = inflater.inflate(
                         R.layout.list_row_container_item_gallery, null);
                 LinearLayout rowContainer = (LinearLayout) row;
                 // Each child will inflate by:
@@ -324,7 +324,7 @@ public class SectionedGalleryAdapter extends BaseAdapter {
                 // Children sit at even indexes and separators at odd ones, 2n-1 views in all. The
                 // bind loop below depends on this layout.
                 for (int i = 0; i < numberOfChildrenInRow; i++) {
-                    View child = infalInflater.inflate(
+                    View child = inflater.inflate(
                             R.layout.data_item_gallery, null);
                     rowPanel.addView(child, new LinearLayout.LayoutParams(
                             gridItemSize, gridItemSize));
@@ -344,18 +344,18 @@ public class SectionedGalleryAdapter extends BaseAdapter {
         key = whichSection(position);
         if (headerView) {
             TextView tvSectionMonth = (TextView) row.findViewById(R.id.tv_section_month);
-            TextView tvSectionMYear = (TextView) row.findViewById(R.id.tv_section_year);
+            TextView tvSectionYear = (TextView) row.findViewById(R.id.tv_section_year);
             int month = NumberUtils.getInteger(FileUtils.getMonthOfImage(key));
             tvSectionMonth.setText(NumberUtils.getMonthString(month, mContext));
-            tvSectionMYear.setText(getYearSection(key));
-            if (tvSectionMYear.getText().toString().compareTo("") == 0) {
-                tvSectionMYear.setVisibility(View.GONE);
+            tvSectionYear.setText(getYearSection(key));
+            if (tvSectionYear.getText().toString().compareTo("") == 0) {
+                tvSectionYear.setVisibility(View.GONE);
             } else {
-                tvSectionMYear.setVisibility(View.VISIBLE);
+                tvSectionYear.setVisibility(View.VISIBLE);
             }
             // The first header never shows the year.
             if (position == 0) {
-                tvSectionMYear.setVisibility(View.GONE);
+                tvSectionYear.setVisibility(View.GONE);
             }
         } else {
             LinearLayout rowContainer = (LinearLayout) row;

@@ -20,7 +20,7 @@ public class SpinnerAdapter extends ArrayAdapter implements android.widget.Spinn
     private List<String> arrayList;
     private Context mContext;
     private int textViewId;
-    private final LayoutInflater mInflator;
+    private final LayoutInflater mInflater;
     private boolean selected;
 
     ViewHolder holder = null;
@@ -30,7 +30,7 @@ public class SpinnerAdapter extends ArrayAdapter implements android.widget.Spinn
         this.mContext = context;
         this.arrayList = arrayList;
         this.textViewId = textViewResourceID;
-        mInflator = (LayoutInflater) mContext
+        mInflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -56,7 +56,7 @@ public class SpinnerAdapter extends ArrayAdapter implements android.widget.Spinn
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         // A fresh row is inflated on every call and convertView is ignored, so a colour set for
         // position 0 never carries over to another row.
-        View view = mInflator.inflate(R.layout.simple_spinner_dropdown_items, null);
+        View view = mInflater.inflate(R.layout.simple_spinner_dropdown_items, null);
 
         holder = new ViewHolder(view);
 

@@ -161,7 +161,7 @@ public class ActivityGallery extends AppCompatActivity implements SectionedGalle
         int gap = Math.max(2, (int) (4 * metrics.density));
         // Three square items with two gaps; the remainder of the row stays as spacing.
         int itemSize = (rowWidth - 2 * gap) / 3;
-        adapter = new SectionedGalleryAdapter(this, dataSet.getSectionCurSorMap(), rowWidth, metrics.heightPixels, itemSize);
+        adapter = new SectionedGalleryAdapter(this, dataSet.getSectionCursorMap(), rowWidth, metrics.heightPixels, itemSize);
         adapter.setListener(this);
         isSelecting = false;
         selectedMap = new LinkedHashMap<Integer, ImageDetail>();
